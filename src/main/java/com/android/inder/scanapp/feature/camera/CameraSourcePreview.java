@@ -1,0 +1,159 @@
+package com.android.inder.scanapp.feature.camera;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.hardware.Camera;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import c.a.a.a.e.a.k;
+import c.d.a.b.e.o.a_2;
+
+import com.android.inder.scanapp.customWidget.GraphicOverlay;
+
+import java.io.IOException;
+
+/**
+ * Camera output starts only once a start has been requested and the surface exists, in either
+ * order.
+ */
+public class CameraSourcePreview extends ViewGroup {
+
+    public Context context;
+
+    public SurfaceView surfaceView;
+
+    public boolean startRequested;
+    public boolean surfaceReady;
+
+    public k cameraSource;
+    public GraphicOverlay graphicOverlay;
+
+
+    public CameraSourcePreview(Context pContext, AttributeSet attributeSet) {
+        super(pContext, attributeSet);
+        this.context = pContext;
+        startRequested = false;
+        surfaceReady = false;
+
+        // init surface view
+        surfaceView = new SurfaceView(pContext);
+        surfaceView.getHolder().addCallback(new CameraSurfaceCallback());
+        addView(this.surfaceView);
+    }
+
+
+    @Override
+    public void onLayout(boolean b, int i, int i1, int i2, int i3) {
+
+    }
+
+    /**
+     * Method to start the camera if all is good
+     *
+     * @throws IOException
+     */
+    public final void startIfReady() throws IOException {
+        if (startRequested && surfaceReady) {
+            k source = this.cameraSource;
+            SurfaceHolder holder = surfaceView.getHolder();
+            synchronized (source.b) {
+                Camera camera = source.c_4;
+                // Open the camera and start the preview and frame processing only once
+                if (camera == null) {
+                    source.c_4 = source.a();
+                    source.c_4.setPreviewDisplay(holder);
+                    source.c_4.startPreview();
+                    source.l = new Thread(source.m);
+                    k.c_2 processor = source.m;
+                    // The flag is set and waiters woken under the same lock, so a thread waiting
+                    // on it sees the change.
+                    synchronized (processor.d) {
+                        processor.e = true;
+                        processor.d.notifyAll();
+                    }
+                    source.l.start();
+                }
+            }
+
+            if (graphicOverlay != null) {
+
+                a_2 tSize = this.cameraSource.f;
+                // The frame size is taken orientation-free: 1280x720 becomes 720x1280 in portrait
+                // and 1280x720 in landscape.
+                int min = Math.min(tSize.a, tSize.b);
+                int max = Math.max(tSize.a, tSize.b);
+
+                // Find out if currently we are in portrait mode
+                boolean isPortraitMode;
+                switch (context.getResources().getConfiguration().orientation) {
+                    case Configuration.ORIENTATION_LANDSCAPE:
+                        isPortraitMode = false;
+                        break;
+                    case Configuration.ORIENTATION_PORTRAIT:
+                        isPortraitMode = true;
+                        break;
+                    // Square and undefined orientations are treated as landscape.
+                    default:
+                        Log.d("CameraSourcePreview", "isPortraitMode returning false by default");
+                        isPortraitMode = false;
+                        break;
+                }
+
+                if (isPortraitMode) {
+                    graphicOverlay.setReferenceSize(min, max, this.cameraSource.d);
+                } else {
+                    graphicOverlay.setReferenceSize(max, min, this.cameraSource.d);
+                }
+
+                // Delete all graphics from overlay when restarting the preview
+                GraphicOverlay overlay = graphicOverlay;
+                // The lock keeps the list consistent with other threads using the overlay;
+                // postInvalidate may be called from any thread.
+                synchronized (overlay.lock) {
+                    overlay.graphics.clear();
+                    overlay.currentGraphic = null;
+                }
+                overlay.postInvalidate();
+            }
+            // Cleared so a later surface creation restarts only if a start is requested again.
+            startRequested = false;
+        }
+    }
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    /////////////////////////// SURFACE VIEW CALLBACK /////////////////////////
+    ///////////////////////////////////////////////////////////////////////////
+
+
+    public class CameraSurfaceCallback implements SurfaceHolder.Callback {
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            // Must be set before the call so the readiness check can pass.
+            surfaceReady = true;
+
+            try {
+                startIfReady();
+            } catch (SecurityException e) {
+                Log.e("CameraSourcePreview", "Do not have permission to start the camera", e);
+            } catch (IOException e) {
+                Log.e("CameraSourcePreview", "Could not start camera source.", e);
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            // Until a new surface is created, startIfReady does nothing.
+            surfaceReady = false;
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+    }
+}

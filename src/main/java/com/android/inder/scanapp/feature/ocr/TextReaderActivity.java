@@ -1,0 +1,252 @@
+package com.android.inder.scanapp.feature.ocr;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.l.d.c_2;
+import b.l.d.r;
+
+import c.d.a.b.e.p.p;
+import c.d.a.b.i.j.e4;
+import c.d.a.b.n.f_2;
+import c.d.a.b.n.k;
+import c.d.c.a.d.d_2;
+import c.d.c.a.d.i_2;
+import c.d.c.b.a.b.e_2;
+
+import com.google.mlkit.vision.common.internal.MobileVisionBase;
+import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
+import com.taltarix.scanapp.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import scan.database.ScanDatabaseHelper;
+import c.a.a.a.e.share.ShareActivity;
+import app.gallery.listeners.ImageSliderDialog;
+import scan.model.FileRecord;
+
+/**
+ * Shows the result text from OCR.
+ */
+public class TextReaderActivity extends ShareActivity {
+
+    public Toolbar toolbar;
+    public Button compareButton;
+    public RelativeLayout loadingPanel;
+    public EditText ocrText;
+    public String imagePath;
+    public FileRecord imageGroup;
+    public ScanDatabaseHelper database;
+    public r fragmentManager;
+    public ImageSliderDialog viewerFragment = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_text_reader);
+        loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+        ocrText = (EditText) findViewById(R.id.OCR_text);
+        toolbar = findViewById(R.id.toolbar);
+        compareButton = findViewById(R.id.btnCompare);
+
+        J(toolbar);
+        E().m(true);
+        E().n(true);
+        E().r(R.string.lbl_scanned_text);
+
+        // The launching intent must carry "path" for the image file and "GroupId" for the record
+        // shown by the compare viewer.
+        imagePath = getIntent().getStringExtra("path");
+        fragmentManager = z();
+        viewerFragment = new ImageSliderDialog();
+
+        database = new ScanDatabaseHelper(this);
+        int id = getIntent().getExtras().getInt("GroupId");
+        imageGroup = database.loadFile(id);
+        c.d.c.b.a.a_2 image = null;
+        try {
+            // If the file cannot be read, image stays null and the exception is only printed.
+            image = c.d.c.b.a.a_2.a(this, Uri.fromFile(new File(imagePath)));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The panel stays visible until the success or the failure listener hides it.
+        loadingPanel.setVisibility(View.VISIBLE);
+
+        // Builds the text recognizer from the registered ML Kit components.
+        TextRecognizerImpl.a_2 recognizerFactory = i_2.b().a(TextRecognizerImpl.a_2.class);
+        c.d.c.b.b.b_2 options = TextRecognizerImpl.g;
+        c.d.c.b.b.c.a_2 recognizer = recognizerFactory.a;
+        d_2 executorSelector = recognizerFactory.b;
+        Executor optionsExecutor = options.a;
+        // An executor set in the recognizer options wins; otherwise the selector's executor is
+        // used.
+        Executor executor = optionsExecutor == null ? executorSelector.a.get() : optionsExecutor;
+        e4 logger = recognizerFactory.c;
+        MobileVisionBase detector = new TextRecognizerImpl(recognizer, executor, logger);
+
+        // Runs the recognition; closed detectors and images smaller than 32x32 give a failed task.
+        c.d.a.b.n.i_2 result;
+        synchronized (detector) {
+            p.y(image, "InputImage can not be null");
+            if (detector.b.get()) {
+                result = p.Z(new c.d.c.a.a_2("This detector is already closed!", 14));
+            } else if (image.b >= 32 && image.c_4 >= 32) {
+                result = detector.c_4.a(detector.e, new e_2(detector, image), detector.d.a);
+            } else {
+                result = p.Z(new c.d.c.a.a_2("InputImage width and height should be at least 32!", 3));
+            }
+        }
+        // Success shows the text; failure hides the panel and shows the no-text toast.
+        f_2<c.d.c.b.b.a_2> successListener = this::showRecognizedText;
+        result.d(k.a, successListener);
+        c.d.a.b.n.e_2 failureListener = e -> {
+            // Task failed with an exception
+            loadingPanel.setVisibility(View.GONE);
+            e.printStackTrace();
+            Log.i("OcrReaderActivity", e.getLocalizedMessage());
+            Toast.makeText(this, R.string.lbl_no_text_ocr, Toast.LENGTH_SHORT).show();
+        };
+        result.c(k.a, failureListener);
+
+        compareButton.setOnClickListener(this::onCompareClick);
+    }
+
+    @Override
+    public boolean H() {
+        onBackPressed();
+        return super.H();
+    }
+
+    /**
+     * Will show the preview of image associated with scanned text.
+     *
+     * @param view - view object
+     */
+    public void onCompareClick(View view) {
+        // "position" picks the page the viewer opens at; it is 0 when the extra is absent.
+        int position = this.getIntent().getExtras().getInt("position");
+        try {
+            viewerFragment.E = true;
+        } catch (Exception e) {
+        }
+
+        // A new dialog is made on each click, so the arguments are set on an instance that has not
+        // been added yet.
+        viewerFragment = new ImageSliderDialog();
+
+        r fragmentManager = this.fragmentManager;
+        b.l.d.a_2 ft = new b.l.d.a_2(fragmentManager);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("path", imageGroup.scannedFiles);
+        bundle.putInt("position", position);
+        // "total" is the length of the same array passed as "path".
+        bundle.putInt("total", imageGroup.scannedFiles.length);
+        bundle.putString("name", imageGroup.fileName);
+        bundle.putBoolean("fromOcr", true);
+        viewerFragment.s0(bundle);
+        // shows the viewer as a dialog fragment
+        c_2 fragment = viewerFragment;
+        fragment.h0 = false;
+        fragment.i0 = true;
+        ft.d(0, fragment, "viewerFragment", 1);
+        fragment.g0 = false;
+        fragment.d0 = ft.c();
+    }
+
+    /**
+     * Show the result text.
+     *
+     * @param result output object by OCR
+     */
+    public void showRecognizedText(c.d.c.b.b.a_2 result) {
+        loadingPanel.setVisibility(View.GONE);
+        String resultText = result.b;
+        List<c.d.c.b.b.a_2.d_2> blocks = result.a;
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < blocks.size(); i++) {
+            c.d.c.b.b.a_2.d_2 block = blocks.get(i);
+            List<c.d.c.b.b.a_2.b_2> lines;
+            synchronized (block) {
+                lines = block.d;
+            }
+            for (int j = 0; j < lines.size(); j++) {
+                String lineText = lines.get(j).a;
+                // A null line text counts as empty, so every line still adds one newline.
+                if (lineText == null) {
+                    lineText = "";
+                }
+                builder.append(lineText).append("\n");
+            }
+        }
+        // Only the full result text is shown, trimmed; whitespace-only text passes this check and
+        // shows as an empty field.
+        if (!resultText.equals("")) {
+            ocrText.setText(resultText.trim());
+        } else {
+            Toast.makeText(this, R.string.lbl_no_text_ocr, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_text_reader, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_copy) {
+            // Blank text is not copied; returning true consumes the click after the toast.
+            if (ocrText.getText().toString().trim().isEmpty()) {
+                Toast.makeText(this, R.string.lbl_no_text_ocr, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+            ClipboardManager clipboard = (ClipboardManager)
+                    getSystemService(Context.CLIPBOARD_SERVICE);
+            // The raw, untrimmed field content is copied.
+            ClipData clip = ClipData.newPlainText("scanned text", ocrText.getText());
+            clipboard.setPrimaryClip(clip);
+            Toast.makeText(this, R.string.lbl_text_clipboard, Toast.LENGTH_SHORT).show();
+        } else if (id == R.id.action_share) {
+            // Blank text is not shared; returning true consumes the click after the toast.
+            if (ocrText.getText().toString().trim().isEmpty()) {
+                Toast.makeText(this, R.string.lbl_no_text_ocr, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            // The untrimmed content is shared through a chooser, with the scanned-text label as
+            // subject.
+            String sendString = ocrText.getText().toString();
+            sendIntent.setType("text/plain");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lbl_scanned_text));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, sendString);
+            startActivity(Intent.createChooser(sendIntent, getString(R.string.lbl_share)));
+        }
+        // After a copy or share, the item still reaches the superclass handler.
+        return super.onOptionsItemSelected(item);
+    }
+}
