@@ -3,6 +3,8 @@ package parcel.offsets;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -20,10 +22,10 @@ public class SizedParcelWriter extends KeyedParcel {
     public int currentKey = -1;
 
     public SizedParcelWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new b.e.a_2<>(), new b.e.a_2<>(), new b.e.a_2<>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
     }
 
-    public SizedParcelWriter(Parcel writeParcel, int start, int end, String indent, b.e.a_2<String, Method> getterMap, b.e.a_2<String, Method> setterMap, b.e.a_2<String, Class> primitiveMap) {
+    public SizedParcelWriter(Parcel writeParcel, int start, int end, String indent, ArrayMap<String, Method> getterMap, ArrayMap<String, Method> setterMap, ArrayMap<String, Class> primitiveMap) {
         super(getterMap, setterMap, primitiveMap);
         this.parcel = writeParcel;
         this.startPos = start;

@@ -66,7 +66,7 @@ public class StringUtils {
      * text already there.
      */
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder stringBuilder){
-        stringBuilder.append(recyclerView.exceptionLabel());
+        stringBuilder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return stringBuilder.toString();
     }
 

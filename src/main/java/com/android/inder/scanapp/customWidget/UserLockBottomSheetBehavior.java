@@ -26,12 +26,12 @@ public class UserLockBottomSheetBehavior<V extends View> extends BottomSheetBeha
      * Empty body; the base implementation never runs.
      */
     @Override
-    public void y(CoordinatorLayout coordinatorLayout,  V child,  View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout,  V child,  View target) {
         // Do Nothing
     }
 
     @Override
-    public void o(CoordinatorLayout coordinatorLayout,  V child,  View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout,  V child,  View target, int dx, int dy, int[] consumed) {
         // Do Nothing
     }
 
@@ -40,22 +40,22 @@ public class UserLockBottomSheetBehavior<V extends View> extends BottomSheetBeha
      * skipped.
      */
     @Override
-    public boolean n(CoordinatorLayout coordinatorLayout,  V child,  View target, float velocityX, float velocityY) {
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout,  V child,  View target, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean w(CoordinatorLayout parent,  V child,  View dependency, View nestedScrollingChild, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent,  V child,  View dependency, View nestedScrollingChild, int nestedScrollAxes) {
         return false;
     }
 
     @Override
-    public boolean j(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean A(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import b.b.q.t;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class VerticalSeekBar extends t {
+public class VerticalSeekBar extends AppCompatSeekBar {
 
     public SeekBar.OnSeekBarChangeListener seekBarListener;
 

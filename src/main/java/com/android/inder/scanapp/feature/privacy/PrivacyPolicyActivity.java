@@ -5,13 +5,13 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.taltarix.scanapp.R;
 
-public class PrivacyPolicyActivity extends h_2 {
+public class PrivacyPolicyActivity extends AppCompatActivity {
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -22,10 +22,10 @@ public class PrivacyPolicyActivity extends h_2 {
         setContentView(R.layout.activity_privacy_policy);
         WebView webView = (WebView) findViewById(R.id.wbPrivacy);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(myToolbar);
-        E().r(R.string.lbl_privacy_policies);
-        E().m(true);
-        E().n(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setTitle(R.string.lbl_privacy_policies);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The policy page comes from the app's bundled assets rather than the network, so it also
         // shows offline.
         webView.loadUrl("file:///android_asset/privacy_policy.html");

@@ -5,13 +5,13 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.taltarix.scanapp.R;
 
-public class FullScreenImage extends h_2 {
+public class FullScreenImage extends AppCompatActivity {
     public SubsamplingScaleImageView imageView;
     public String imagePath;
 
@@ -32,7 +32,7 @@ public class FullScreenImage extends h_2 {
         }
 
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        J(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setVisibility(View.VISIBLE);
 
         imageView = (SubsamplingScaleImageView) findViewById(R.id.imgDisplay);
