@@ -1,0 +1,90 @@
+package com.android.inder.scanapp.customWidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContextWrapper;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import app.barcode.gesture.DragTouchListener;
+import app.barcode.gesture.TouchCallback;
+
+import com.android.inder.scanapp.feature.signature.SignatureView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    static MotionEvent event(int action, float x, float y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    @Test
+    public void verticalSeekBarTakesProgressFromTheTouchHeight() {
+        VerticalSeekBar bar = new VerticalSeekBar(RuntimeEnvironment.getApplication(), null);
+        bar.setMax(100);
+        bar.layout(0, 0, 40, 200);
+        int[] reported = {-1};
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar s, int progress, boolean fromUser) { reported[0] = progress; }
+            @Override public void onStartTrackingTouch(SeekBar s) { }
+            @Override public void onStopTrackingTouch(SeekBar s) { }
+        });
+
+        bar.onTouchEvent(event(MotionEvent.ACTION_DOWN, 20, 50));
+        bar.onTouchEvent(event(MotionEvent.ACTION_MOVE, 20, 50));
+
+        // The top is the maximum: a quarter of the way down leaves 75.
+        assertEquals(75, bar.getProgress());
+        assertEquals(75, reported[0]);
+    }
+
+    @Test
+    public void dragStopsAtTheParentEdges() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View child = new View(parent.getContext());
+        parent.addView(child, new FrameLayout.LayoutParams(100, 100));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 500, 500);
+        DragTouchListener listener = new DragTouchListener(child);
+
+        listener.onTouch(child, event(MotionEvent.ACTION_DOWN, 30, 30));
+        listener.onTouch(child, event(MotionEvent.ACTION_MOVE, 900, -200));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(400f, child.getX(), 0.01f);
+        assertEquals(0f, child.getY(), 0.01f);
+    }
+
+    static class SigningContext extends ContextWrapper implements TouchCallback {
+        boolean signed;
+        SigningContext() { super(RuntimeEnvironment.getApplication()); }
+        @Override public void onTouchDown() { signed = false; }
+        @Override public void onTouchUp() { signed = true; }
+    }
+
+    @Test
+    public void aStrokeIsInkedIntoThePadBitmap() {
+        SigningContext context = new SigningContext();
+        SignatureView pad = new SignatureView(context, null);
+        pad.layout(0, 0, 200, 200);
+
+        pad.onTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+        pad.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100));
+        pad.onTouchEvent(event(MotionEvent.ACTION_UP, 100, 100));
+
+        assertTrue(context.signed);
+        assertEquals(Color.BLACK, pad.bitmap.getPixel(50, 50));
+        assertEquals(0, pad.bitmap.getPixel(150, 20));
+    }
+}
