@@ -2,7 +2,7 @@ package scan.model;
 
 import com.android.inder.scanapp.feature.edit.EditActivity;
 
-import i.a.b.b_2;
+import org.opencv.core.Point;
 
 import java.io.Serializable;
 
@@ -17,9 +17,9 @@ public class QuadrilateralState implements Serializable {
     public double sharpness;
     public int blockSize;
     public float angle;
-    public EditActivity.Callback callback;
+    public EditActivity.FilterType callback;
 
-    public QuadrilateralState(String name, b_2[] points, EditActivity.Callback callback) {
+    public QuadrilateralState(String name, Point[] points, EditActivity.FilterType callback) {
         xs = new Double[4];
         ys = new Double[4];
         sharpness = 2;
@@ -29,20 +29,20 @@ public class QuadrilateralState implements Serializable {
         this.callback = callback;
         // points must hold at least four entries; any beyond the fourth are ignored.
         for (int i = 0; i < 4; i++){
-            xs[i] = points[i].a;
-            ys[i] = points[i].b;
+            xs[i] = points[i].x;
+            ys[i] = points[i].y;
         }
     }
 
     /**
      * Builds new points on each call, so changing them leaves this state untouched.
      */
-    public b_2[] getPoints(){
-        b_2[] r = {
-                new b_2(xs[0],ys[0]),
-                new b_2(xs[1],ys[1]),
-                new b_2(xs[2],ys[2]),
-                new b_2(xs[3],ys[3])
+    public Point[] getPoints(){
+        Point[] r = {
+                new Point(xs[0],ys[0]),
+                new Point(xs[1],ys[1]),
+                new Point(xs[2],ys[2]),
+                new Point(xs[3],ys[3])
         };
         return r;
     }

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import scan.database.ScanDatabaseHelper;
 import scan.model.QuadrilateralState;
 
-import image.tools.scan.util.ImageExporter;
+import imaging.processing.util.export.ImageExporter;
 
 import com.taltarix.scanapp.R;
 
@@ -97,7 +97,7 @@ public class ImageProcessingService extends IntentService {
                     .setTicker(getString(R.string.img_lbl_processing_ticker_progress, percent));
             manager.notify(2797, mBuilder.build());
 
-            String fileName = imageProperties[pos].originalFilePath;
+            String fileName = imageProperties[pos].name;
             SQLiteDatabase db = scanDatabaseHelper.getWritableDatabase();
 
             Cursor cursor = db.rawQuery("SELECT * FROM FILE_DETAILS WHERE file_detail_original_file=?",
@@ -109,19 +109,19 @@ public class ImageProcessingService extends IntentService {
             cursor.close();
             if (isExisted) {
 
-                String existingFileOriginal = imageProperties[pos].originalFilePath;
+                String existingFileOriginal = imageProperties[pos].name;
 
                 Mat img = Imgcodecs.imread(existingFileOriginal, Imgcodecs.IMREAD_UNCHANGED);
 
-                img = ImageExporter.cropToQuadrilateral(img, imageProperties[pos].getCorners());
+                img = ImageExporter.cropToQuadrilateral(img, imageProperties[pos].getPoints());
 
                 try {
                     final File imageFile = createImageFile();
 
-                    ImageExporter.applyFilter(img, imageProperties[pos].filterMode, imageProperties[pos].brightness, imageProperties[pos].contrast, 2.0f);
+                    ImageExporter.applyFilter(img, imageProperties[pos].callback, imageProperties[pos].sharpness, imageProperties[pos].blockSize, 2.0f);
 
                     // rotation in quarter turns
-                    int rotationCount = (int) imageProperties[pos].rotation / 90 % 4;
+                    int rotationCount = (int) imageProperties[pos].angle / 90 % 4;
                     if (rotationCount == 1) {
                         // Code 0 is Core.ROTATE_90_CLOCKWISE. The cast binds to rotation before
                         // the division, so 270 gives 3 and 450 gives 1, while negative values
@@ -142,7 +142,7 @@ public class ImageProcessingService extends IntentService {
                     final File thumbnailFile = createImageFile();
                     ImageExporter.compressToFile(imageFile.getAbsolutePath(), DPI, thumbnailFile.getAbsolutePath());
                     imageFile.delete();
-                    id = scanDatabaseHelper.updateScannedFile(imageProperties[pos].originalFilePath, thumbnailFile.getAbsolutePath());
+                    id = scanDatabaseHelper.updateScannedFile(imageProperties[pos].name, thumbnailFile.getAbsolutePath());
                     // -1 means the database row was not updated. The new file is removed and no
                     // broadcast is sent for this image.
                     if (id == -1) {

@@ -5,7 +5,7 @@ import android.animation.Animator;
 import com.android.inder.scanapp.feature.edit.EditActivity;
 
 /**
- * Keeps activity.animationEnded false while an animation runs and true once it finishes.
+ * Keeps activity.actionsEnabled false while an animation runs and true once it finishes.
  */
 public class EditAnimatorListener implements Animator.AnimatorListener {
     public final EditActivity activity;
@@ -15,11 +15,11 @@ public class EditAnimatorListener implements Animator.AnimatorListener {
     }
 
     @Override public void onAnimationStart(Animator animator) {
-        activity.animationEnded = false;
+        activity.actionsEnabled = false;
     }
 
     @Override public void onAnimationEnd(Animator animator) {
-        activity.animationEnded = true;
+        activity.actionsEnabled = true;
     }
 
     /**

@@ -7,20 +7,20 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.taltarix.scanapp.R;
 
 import app.filetype.FileType;
 
-import common.files.export.util.ImageExporter;
+import imaging.processing.util.export.ImageExporter;
 
 import java.util.ArrayList;
 
 /**
  * Activity that exports pages in the background and shares the result.
  */
-public class ShareActivity extends h_2 {
+public class ShareActivity extends AppCompatActivity {
     public ProgressBar progressBar;
 
     /**

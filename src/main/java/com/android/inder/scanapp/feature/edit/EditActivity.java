@@ -25,14 +25,19 @@ import c.a.a.a.e.edit.EditAnimatorListener;
 import c.a.a.a.e.share.ShareActivity;
 import scan.model.QuadrilateralState;
 import imaging.processing.util.export.ImageExporter;
-import c.b.a.h_2;
-import c.b.a.m.v.k;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.HashMap;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
@@ -88,9 +93,9 @@ public class EditActivity extends ShareActivity {
     percentView = findViewById(R.id.tvShowPercent);
     Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.lbl_edit);
-    J(toolbar);
-    E().m(true);
-    E().n(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     originalView = findViewById(R.id.ivOriginal);
     greyView = findViewById(R.id.ivGrey);
@@ -182,7 +187,7 @@ public class EditActivity extends ShareActivity {
     path = getIntent().getExtras().getString("path");
     // Half the display width bounds both sides of the loaded bitmap.
     int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-    originalBitmap = ImageExporter.loadScaledBitmap(path, width, width);
+    originalBitmap = ImageExporter.decodeSampledBitmap(path, width, width);
 
     if (originalBitmap == null) {
       Toast.makeText(this, R.string.lbl_file_missing_error, Toast.LENGTH_LONG).show();
@@ -203,7 +208,7 @@ public class EditActivity extends ShareActivity {
     imageProperty = new QuadrilateralState(path, ImageExporter.toPointArray(points), filterType);
     scaleFactor = originalBitmap.getHeight() * 1.0 / imageHeight;
 
-    originalMat = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), i.a.b.a_2.c_4);
+    originalMat = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), CvType.CV_8UC4);
     Utils.bitmapToMat(originalBitmap, originalMat);
     // The pixels now live in originalMat, so originalBitmap must not be drawn or read after this
     // line.
@@ -364,18 +369,14 @@ public class EditActivity extends ShareActivity {
     public void onPostExecute(Void result) {
       super.onPostExecute(result);
       targetView.setImageBitmap(processedBitmap);
-      h_2 requestBuilder = c.b.a.b_2.e(EditActivity.this).l();
-      requestBuilder.G = processedBitmap;
-      requestBuilder.J = true;
-      requestBuilder
-          .b(
-              c.b.a.q.e_2.v(k.a))
-          .b(
-              c.b.a.q.e_2.u(
-                  new c.b.a.m.x.c.i_2()))
-          .x(targetView);
+      Glide.with(EditActivity.this)
+          .load(processedBitmap)
+          .apply(
+              RequestOptions.bitmapTransform(
+                  new CenterCrop()))
+          .into(targetView);
       // chain the previews one after another through all filters
-      if (level < 6) {
+      if (level < 7) {
         previewFilter(EditActivity.this, ++level);
       }
     }
@@ -387,7 +388,7 @@ public class EditActivity extends ShareActivity {
     workingMat = sourceMat.clone();
     ImageExporter.applyFilter(workingMat, filterType, contrast, blockSize, 4.0f);
     this.processedBitmap =
-        Bitmap.createBitmap(workingMat.f(), workingMat.b(), Bitmap.Config.ARGB_8888);
+        Bitmap.createBitmap(workingMat.cols(), workingMat.rows(), Bitmap.Config.ARGB_8888);
     Mat mat = workingMat;
     if (mat == null) {
       throw new IllegalArgumentException("mat == null");
@@ -395,7 +396,7 @@ public class EditActivity extends ShareActivity {
     if (this.processedBitmap == null) {
       throw new IllegalArgumentException("bmp == null");
     }
-    Utils.nMatToBitmap2(mat.a, this.processedBitmap, false);
+    Utils.nMatToBitmap2(mat.nativeObj, this.processedBitmap, false);
   }
 
   /**
@@ -413,31 +414,31 @@ public class EditActivity extends ShareActivity {
     switch (filterType) {
       case ORIGINAL:
         originalLayout.setBackgroundColor(
-            b.g.e.a_2.b(this, R.color.colorPrimaryDark));
+            ContextCompat.getColor(this, R.color.colorPrimaryDark));
         break;
       case SHARP:
         sharpLayout.setBackgroundColor(
-            b.g.e.a_2.b(this, R.color.colorPrimaryDark));
+            ContextCompat.getColor(this, R.color.colorPrimaryDark));
         break;
       case GRAYSCALE:
         greyLayout.setBackgroundColor(
-            b.g.e.a_2.b(this, R.color.colorPrimaryDark));
+            ContextCompat.getColor(this, R.color.colorPrimaryDark));
         break;
       case BLACK_AND_WHITE1:
         blackWhite1Layout.setBackgroundColor(
-            b.g.e.a_2.b(this, R.color.colorPrimaryDark));
+            ContextCompat.getColor(this, R.color.colorPrimaryDark));
         break;
       case BLACK_AND_WHITE2:
         blackWhite2Layout.setBackgroundColor(
-            b.g.e.a_2.b(this, R.color.colorPrimaryDark));
+            ContextCompat.getColor(this, R.color.colorPrimaryDark));
         break;
       case PERFECT:
         perfectLayout.setBackgroundColor(
-            b.g.e.a_2.b(this, R.color.colorPrimaryDark));
+            ContextCompat.getColor(this, R.color.colorPrimaryDark));
         break;
       case DENOISED:
         denoisedLayout.setBackgroundColor(
-            b.g.e.a_2.b(this, R.color.colorPrimaryDark));
+            ContextCompat.getColor(this, R.color.colorPrimaryDark));
         break;
     }
     processTask = new ProcessImageTask(filterType, targetView);
@@ -461,13 +462,13 @@ public class EditActivity extends ShareActivity {
       points.put(2, point3);
       points.put(3, point4);
       QuadrilateralState imageProperty = this.imageProperty;
-      i.a.b.b_2[] pointD = ImageExporter.toPointArray(points);
+      org.opencv.core.Point[] pointD = ImageExporter.toPointArray(points);
       // The points arrive in the crop screen's coordinates and are scaled by its "Ratio" extra
       // before being stored.
       ImageExporter.scalePoints(pointD, (Double) data.getExtras().get("Ratio"));
       for (int i = 0; i < 4; i++) {
-        imageProperty.xPoints[i] = pointD[i].a;
-        imageProperty.yPoints[i] = pointD[i].b;
+        imageProperty.xs[i] = pointD[i].x;
+        imageProperty.ys[i] = pointD[i].y;
       }
 
       double rotation = modifyImageView.getRotation();
@@ -486,10 +487,10 @@ public class EditActivity extends ShareActivity {
       // The crop always starts from the uncropped originalMat. The points are scaled down to its
       // size by scaleFactor.
       Mat croppedMat = originalMat;
-      i.a.b.b_2[] actualpoints = imageProperty.getPoints();
+      org.opencv.core.Point[] actualpoints = imageProperty.getPoints();
       ImageExporter.scalePoints(actualpoints, scaleFactor);
       // Replacing sourceMat makes later filter and slider renders use the cropped image.
-      sourceMat = ImageExporter.cropToPoints(croppedMat, actualpoints);
+      sourceMat = ImageExporter.cropToQuadrilateral(croppedMat, actualpoints);
       renderFilter(filterType);
       modifyImageView.setImageBitmap(processedBitmap);
     }
@@ -515,18 +516,18 @@ public class EditActivity extends ShareActivity {
           imageProperty.blockSize = blockSize;
           imageProperty.callback = filterType;
           if (filterType == FilterType.ORIGINAL || filterType == FilterType.PERFECT) {
-            Imgproc.b(workingMat, workingMat, 5);
+            Imgproc.cvtColor(workingMat, workingMat, 5);
           }
           imageProperty.angle = modifyImageView.getRotation();
           // Quarter turns of the view, taken modulo 4. The save then rotates workingMat in place
           // to match.
           int numOfRotations = (int) modifyImageView.getRotation() / 90 % 4;
           if (numOfRotations == 1) {
-            Core.b(workingMat, workingMat, 0);
+            Core.rotate(workingMat, workingMat, 0);
           } else if (numOfRotations == 2) {
-            Core.b(workingMat, workingMat, 1);
+            Core.rotate(workingMat, workingMat, 1);
           } else if (numOfRotations == 3) {
-            Core.b(workingMat, workingMat, 2);
+            Core.rotate(workingMat, workingMat, 2);
           }
           try {
             // The temp file is written under the app's external "TEMP" directory. If writing
@@ -588,7 +589,7 @@ public class EditActivity extends ShareActivity {
   }
 
   @Override
-  public boolean H() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }

@@ -39,7 +39,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import util.image.io.storage.ImageExporter;
+import imaging.processing.util.export.ImageExporter;
 
 import b.b.k.g_2;
 

@@ -64,7 +64,7 @@ import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
-import util.image.common.helper.ImageExporter;
+import imaging.processing.util.export.ImageExporter;
 import scan.database.ScanDatabaseHelper;
 import c.a.a.a.e.share.ShareActivity;
 import app.gallery.listeners.DeleteItemListener;
@@ -106,7 +106,7 @@ public class   AddNewFileActivity extends ShareActivity {
                 // into ScanType.values(). The default "3" selects the fourth constant. A
                 // non-numeric or out-of-range value throws, and the catch below turns that into a
                 // null return.
-                ImageExporter.applyScanFilter(mat, EditActivity.ScanType.values()[Integer.parseInt(prefs.getString("pref_scanningType", "3"))],
+                ImageExporter.applyFilter(mat, EditActivity.FilterType.values()[Integer.parseInt(prefs.getString("pref_scanningType", "3"))],
                         2.0, 9, 2.0f);
 
                 Imgcodecs.imwrite(file.getAbsolutePath(), mat);
@@ -186,7 +186,7 @@ public class   AddNewFileActivity extends ShareActivity {
 
                     // Same preference lookup as in processImage. Only IOException is caught in
                     // this loop.
-                    QuadrilateralState qps = new QuadrilateralState(origPath.getAbsolutePath(), ImageExporter.convertPoints(defaultPoints), EditActivity.ScanType.values()[Integer.parseInt(prefs.getString("pref_scanningType", "3"))]);
+                    QuadrilateralState qps = new QuadrilateralState(origPath.getAbsolutePath(), ImageExporter.toPointArray(defaultPoints), EditActivity.FilterType.values()[Integer.parseInt(prefs.getString("pref_scanningType", "3"))]);
                     imageProperties.add(qps);
                     previewPaths.add(previewPath);
                     scannedPaths.add(origPath.getAbsolutePath());
