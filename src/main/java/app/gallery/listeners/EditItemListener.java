@@ -24,7 +24,7 @@ public class EditItemListener implements View.OnClickListener {
         adapter.activity.editIndex = editIndex;
 
         Intent intent = new Intent(adapter.activity, EditActivity.class);
-        intent.putExtra("path", adapter.activity.imageProperties.get(editIndex).path);
+        intent.putExtra("path", adapter.activity.imageProperties.get(editIndex).name);
         adapter.activity.startActivityForResult(intent, 1212);
 
     }

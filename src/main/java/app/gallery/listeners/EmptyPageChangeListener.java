@@ -1,9 +1,14 @@
 package app.gallery.listeners;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * Declares no members; handed to the pager together with true.
  */
-public class EmptyPageChangeListener implements ViewPager.i_2 {
+public class EmptyPageChangeListener implements ViewPager.PageTransformer {
+    @Override
+    public void transformPage(View page, float position) {
+    }
 }

@@ -3,32 +3,33 @@ package app.gallery.listeners;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import viewpager.insets.a_2;
 
 import com.android.inder.scanapp.feature.camera.CameraActivity;
 import com.android.inder.scanapp.feature.viewfile.ViewFilesActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.taltarix.scanapp.R;
 
-import java.util.ArrayList;
+import imaging.processing.util.export.ImageExporter;
 
 /**
  * Bottom-sheet dialog paging through the images passed in arguments, titled "name [n/total]".
  */
-public class ImageSliderDialog extends b.b.k.r {
+public class ImageSliderDialog extends AppCompatDialogFragment {
     public ImagePagerAdapter pagerAdapter;
     public Boolean fromOcr;
 
@@ -38,17 +39,17 @@ public class ImageSliderDialog extends b.b.k.r {
 
     public ImageButton ocrButton;
 
-    public ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             ImageSliderDialog.notifyPageChanged(ImageSliderDialog.this, position);
             ImageSliderDialog imageSliderDialog = ImageSliderDialog.this;
             // currentPosition is what the edit, OCR and draw clicks act on; the title is 1-based,
@@ -70,19 +71,16 @@ public class ImageSliderDialog extends b.b.k.r {
     public ViewPager viewPager;
 
     @Override
-    public Dialog A0(Bundle bundle) {
-        c.d.a.c.o.b_2 dialog = new c.d.a.c.o.b_2(k(), this.a0);
-        View inflate = LayoutInflater.from(k()).inflate(R.layout.fragment_image_slider, null, false);
+    public Dialog onCreateDialog(Bundle bundle) {
+        BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), getTheme());
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_image_slider, null, false);
         dialog.setContentView(inflate);
         dialog.setCanceledOnTouchOutside(false);
-        if (dialog.d == null) {
-            dialog.d();
-        }
-        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = dialog.d;
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = dialog.getBehavior();
         // Height comes from the system display metrics in pixels, not the window.
         int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        bottomSheetBehavior.K(screenHeight);
-        bottomSheetBehavior.L(3);
+        bottomSheetBehavior.setPeekHeight(screenHeight);
+        bottomSheetBehavior.setState(3);
         this.viewPager = (ViewPager) inflate.findViewById(R.id.viewpager);
         this.editButton = (ImageButton) inflate.findViewById(R.id.ivEdit);
         this.toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
@@ -91,11 +89,11 @@ public class ImageSliderDialog extends b.b.k.r {
         this.ocrButton = (ImageButton) inflate.findViewById(R.id.ivOcr);
         // Keys "path", "position", "total" and "name" are read unchecked; "fromOcr" defaults to
         // false.
-        this.paths = this.g.getStringArray("path");
-        this.startPosition = this.g.getInt("position");
-        this.total = this.g.getInt("total");
-        this.name = this.g.getString("name");
-        this.fromOcr = Boolean.valueOf(this.g.getBoolean("fromOcr", false));
+        this.paths = getArguments().getStringArray("path");
+        this.startPosition = getArguments().getInt("position");
+        this.total = getArguments().getInt("total");
+        this.name = getArguments().getString("name");
+        this.fromOcr = Boolean.valueOf(getArguments().getBoolean("fromOcr", false));
         this.toolbar.setNavigationOnClickListener(this::onBackClick);
         Button button = (Button) inflate.findViewById(R.id.btnCompare);
         // Must run after the toolbar, editButton, ocrButton and drawView are found, or it throws.
@@ -115,19 +113,14 @@ public class ImageSliderDialog extends b.b.k.r {
         this.pagerAdapter = new ImagePagerAdapter();
         EmptyPageChangeListener emptyPageChangeListener = new EmptyPageChangeListener();
         ViewPager viewPager2 = this.viewPager;
-        viewPager2.x(true, emptyPageChangeListener);
+        viewPager2.setPageTransformer(true, emptyPageChangeListener);
         this.viewPager.setAdapter(this.pagerAdapter);
         ViewPager viewPager3 = this.viewPager;
-        ViewPager.h_2 listener = this.pageChangeListener;
-        // The pager's listener list may still be null, so it is created before adding.
-        if (viewPager3.S == null) {
-            viewPager3.S = new ArrayList<>();
-        }
-        viewPager3.S.add(listener);
+        ViewPager.OnPageChangeListener listener = this.pageChangeListener;
+        viewPager3.addOnPageChangeListener(listener);
         setupToolbarAndActions();
         int position = this.startPosition;
-        viewPager3.w = false;
-        viewPager3.w(position, false, false, 0);
+        viewPager3.setCurrentItem(position, false);
         onPageChangedHook();
         return dialog;
     }
@@ -137,8 +130,8 @@ public class ImageSliderDialog extends b.b.k.r {
     }
 
     @Override
-    public void N(Bundle bundle) {
-        super.N(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -147,36 +140,29 @@ public class ImageSliderDialog extends b.b.k.r {
      */
     public void setPaths(String[] strArr) {
         this.paths = strArr;
-        a_2 adapter = this.pagerAdapter;
-        synchronized (adapter) {
-            DataSetObserver dataSetObserver = adapter.b;
-            if (dataSetObserver != null) {
-                dataSetObserver.onChanged();
-            }
-        }
-        adapter.a.notifyChanged();
+        this.pagerAdapter.notifyDataSetChanged();
     }
 
     public ImageView drawView;
     public ImageButton editButton;
 
     public void onBackClick(View view) {
-        z0(false, false);
+        dismiss();
     }
 
     public void onCompareClick(View view) {
-        z0(false, false);
+        dismiss();
     }
 
     /**
      * Matches the exact host class, so subclasses of either activity are ignored.
      */
     private void onEditClick(View view) {
-        if (k().getClass() == CameraActivity.class) {
-            ((CameraActivity) k()).editImage(this.currentPosition);
+        if (getActivity().getClass() == CameraActivity.class) {
+            ((CameraActivity) getActivity()).editImage(this.currentPosition);
         }
-        if (k().getClass() == ViewFilesActivity.class) {
-            ((ViewFilesActivity) k()).editImage(this.currentPosition);
+        if (getActivity().getClass() == ViewFilesActivity.class) {
+            ((ViewFilesActivity) getActivity()).editImage(this.currentPosition);
         }
     }
 
@@ -184,11 +170,11 @@ public class ImageSliderDialog extends b.b.k.r {
      * Requires the host to be ViewFilesActivity; any other host fails the cast.
      */
     private void onOcrClick(View view) {
-        ((ViewFilesActivity) k()).runOcr(this.currentPosition);
+        ((ViewFilesActivity) getActivity()).runOcr(this.currentPosition);
     }
 
     private void onDrawClick(View view) {
-        ((ViewFilesActivity) k()).openDraw(this.currentPosition);
+        ((ViewFilesActivity) getActivity()).openDraw(this.currentPosition);
     }
 
     /**
@@ -211,15 +197,42 @@ public class ImageSliderDialog extends b.b.k.r {
         this.drawView.setOnClickListener(this::onDrawClick);
     }
 
-    public class ImagePagerAdapter extends a_2 {
+    public class ImagePagerAdapter extends PagerAdapter {
         // Outer dialog, reachable from listeners created for the pages
         public final ImageSliderDialog dialog = ImageSliderDialog.this;
         public LayoutInflater inflater;
 
         @Override
-        public int a() {
+        public int getCount() {
             // 1 in OCR mode, otherwise the "total" argument, regardless of paths.length.
             return ImageSliderDialog.this.fromOcr.booleanValue() ? 1 : ImageSliderDialog.this.total;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        /**
+         * One page per image, decoded to the screen's size; a tap toggles the toolbar.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            if (inflater == null) {
+                inflater = LayoutInflater.from(container.getContext());
+            }
+            View page = inflater.inflate(R.layout.item_image_slider, container, false);
+            ImageView image = page.findViewById(R.id.ivPage);
+            int side = container.getResources().getDisplayMetrics().widthPixels;
+            image.setImageBitmap(ImageExporter.decodeSampledBitmap(fromOcr ? selectedPaths[0] : paths[position], side, side));
+            image.setOnClickListener(new ToggleToolbarListener(this));
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 }

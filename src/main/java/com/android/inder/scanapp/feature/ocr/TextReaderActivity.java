@@ -16,18 +16,21 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.l.d.c_2;
-import b.l.d.r;
-
-import c.d.a.b.e.p.p;
 import c.d.a.b.i.j.e4;
-import c.d.a.b.n.f_2;
-import c.d.a.b.n.k;
 import c.d.c.a.d.d_2;
 import c.d.c.a.d.i_2;
 import c.d.c.b.a.b.e_2;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.internal.MobileVisionBase;
 import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
 import com.taltarix.scanapp.R;
@@ -54,7 +57,7 @@ public class TextReaderActivity extends ShareActivity {
     public String imagePath;
     public FileRecord imageGroup;
     public ScanDatabaseHelper database;
-    public r fragmentManager;
+    public FragmentManager fragmentManager;
     public ImageSliderDialog viewerFragment = null;
 
     @Override
@@ -66,15 +69,15 @@ public class TextReaderActivity extends ShareActivity {
         toolbar = findViewById(R.id.toolbar);
         compareButton = findViewById(R.id.btnCompare);
 
-        J(toolbar);
-        E().m(true);
-        E().n(true);
-        E().r(R.string.lbl_scanned_text);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.lbl_scanned_text);
 
         // The launching intent must carry "path" for the image file and "GroupId" for the record
         // shown by the compare viewer.
         imagePath = getIntent().getStringExtra("path");
-        fragmentManager = z();
+        fragmentManager = getSupportFragmentManager();
         viewerFragment = new ImageSliderDialog();
 
         database = new ScanDatabaseHelper(this);
@@ -103,36 +106,36 @@ public class TextReaderActivity extends ShareActivity {
         MobileVisionBase detector = new TextRecognizerImpl(recognizer, executor, logger);
 
         // Runs the recognition; closed detectors and images smaller than 32x32 give a failed task.
-        c.d.a.b.n.i_2 result;
+        Task<c.d.c.b.b.a_2> result;
         synchronized (detector) {
-            p.y(image, "InputImage can not be null");
+            Preconditions.checkNotNull(image, "InputImage can not be null");
             if (detector.b.get()) {
-                result = p.Z(new c.d.c.a.a_2("This detector is already closed!", 14));
+                result = Tasks.forException(new c.d.c.a.a_2("This detector is already closed!", 14));
             } else if (image.b >= 32 && image.c_4 >= 32) {
                 result = detector.c_4.a(detector.e, new e_2(detector, image), detector.d.a);
             } else {
-                result = p.Z(new c.d.c.a.a_2("InputImage width and height should be at least 32!", 3));
+                result = Tasks.forException(new c.d.c.a.a_2("InputImage width and height should be at least 32!", 3));
             }
         }
         // Success shows the text; failure hides the panel and shows the no-text toast.
-        f_2<c.d.c.b.b.a_2> successListener = this::showRecognizedText;
-        result.d(k.a, successListener);
-        c.d.a.b.n.e_2 failureListener = e -> {
+        OnSuccessListener<c.d.c.b.b.a_2> successListener = this::showRecognizedText;
+        result.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+        OnFailureListener failureListener = e -> {
             // Task failed with an exception
             loadingPanel.setVisibility(View.GONE);
             e.printStackTrace();
             Log.i("OcrReaderActivity", e.getLocalizedMessage());
             Toast.makeText(this, R.string.lbl_no_text_ocr, Toast.LENGTH_SHORT).show();
         };
-        result.c(k.a, failureListener);
+        result.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
 
         compareButton.setOnClickListener(this::onCompareClick);
     }
 
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.H();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -144,7 +147,7 @@ public class TextReaderActivity extends ShareActivity {
         // "position" picks the page the viewer opens at; it is 0 when the extra is absent.
         int position = this.getIntent().getExtras().getInt("position");
         try {
-            viewerFragment.E = true;
+            viewerFragment.setMenuVisibility(true);
         } catch (Exception e) {
         }
 
@@ -152,8 +155,8 @@ public class TextReaderActivity extends ShareActivity {
         // been added yet.
         viewerFragment = new ImageSliderDialog();
 
-        r fragmentManager = this.fragmentManager;
-        b.l.d.a_2 ft = new b.l.d.a_2(fragmentManager);
+        FragmentManager fragmentManager = this.fragmentManager;
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putSerializable("path", imageGroup.scannedFiles);
         bundle.putInt("position", position);
@@ -161,14 +164,10 @@ public class TextReaderActivity extends ShareActivity {
         bundle.putInt("total", imageGroup.scannedFiles.length);
         bundle.putString("name", imageGroup.fileName);
         bundle.putBoolean("fromOcr", true);
-        viewerFragment.s0(bundle);
+        viewerFragment.setArguments(bundle);
         // shows the viewer as a dialog fragment
-        c_2 fragment = viewerFragment;
-        fragment.h0 = false;
-        fragment.i0 = true;
-        ft.d(0, fragment, "viewerFragment", 1);
-        fragment.g0 = false;
-        fragment.d0 = ft.c();
+        DialogFragment fragment = viewerFragment;
+        fragment.show(ft, "viewerFragment");
     }
 
     /**

@@ -22,6 +22,7 @@ import c.a.a.a.e.share.ShareActivity;
 import c.d.a.b.e.p.p;
 
 import com.android.inder.scanapp.customWidget.SingleFingerView;
+import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.taltarix.scanapp.R;
 
@@ -93,7 +94,7 @@ public class DrawActivity
   }
 
   @Override
-  public boolean H()
+  public boolean onSupportNavigateUp()
   {
     onBackPressed();
     return true;
@@ -104,8 +105,8 @@ public class DrawActivity
     fingerView.setVisibility(View.VISIBLE);
     fingerView.getMainView().setBackground(getDrawable(R.drawable.border_signature_active));
 
-    c.b.a.b_2.e(this)
-      .n(this.signaturePath).x(fingerView.getMainView());
+    Glide.with(this)
+      .load(this.signaturePath).into(fingerView.getMainView());
   }
 
   @Override
@@ -133,10 +134,10 @@ public class DrawActivity
     AppBarLayout localAppBarLayout = (AppBarLayout)findViewById(R.id.appBar);
     LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.llCapture);
     Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
-    J(localToolbar);
-    E().r(R.string.lbl_draw);
-    E().m(true);
-    E().n(true);
+    setSupportActionBar(localToolbar);
+    getSupportActionBar().setTitle(R.string.lbl_draw);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     ((TextView)findViewById(R.id.tvSignature)).setOnClickListener(DrawActivity.this::openSignaturePad);
 
     // Launchers must supply extras, including "imagePath" and "signaturePath", or getString fails
@@ -146,7 +147,7 @@ public class DrawActivity
     this.signaturePath = localBundle.getString("signaturePath");
 
     this.container = ((FrameLayout)findViewById(R.id.flContainer));
-    c.b.a.b_2.e(this).n(imagePath).x(previewImage);
+    Glide.with(this).load(imagePath).into(previewImage);
     showSignature();
   }
 

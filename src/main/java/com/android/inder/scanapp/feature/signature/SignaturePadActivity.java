@@ -40,10 +40,10 @@ public class SignaturePadActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_signature_pad);
     Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
-    J(localToolbar);
-    E().r(R.string.lbl_signature);
-    E().m(true);
-    E().n(true);
+    setSupportActionBar(localToolbar);
+    getSupportActionBar().setTitle(R.string.lbl_signature);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     Bundle localBundle = getIntent().getExtras();
     this.fromViewFile = localBundle.getBoolean("fromViewFile", false);
     if (this.fromViewFile) {
@@ -147,7 +147,7 @@ public class SignaturePadActivity
   }
 
   @Override
-  public boolean H()
+  public boolean onSupportNavigateUp()
   {
     onBackPressed();
     return true;

@@ -29,14 +29,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.d.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.request.RequestOptions;
 
-import c.b.a.m.x.c.j;
-import c.b.a.q.e_2;
 import c.c.a.h.l;
 import c.c.a.h.r;
 import c.c.a.h.t;
@@ -60,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.opencv.android.Utils;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
@@ -97,7 +100,7 @@ public class   AddNewFileActivity extends ShareActivity {
                 // example, a 1080 px wide screen asks for 540 x 540.
                 int dimension = (int) Resources.getSystem().getDisplayMetrics().widthPixels;
                 Bitmap bitmap = ImageExporter.decodeSampledBitmap(pathOfOriginImage, dimension / 2, dimension / 2);
-                Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), i.a.b.a_2.c_4);
+                Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat);
                 bitmap.recycle();
                 Imgproc.cvtColor(mat, mat, 5);
@@ -246,6 +249,7 @@ public class   AddNewFileActivity extends ShareActivity {
         public ArrayList<String> paths;
         public int itemLayoutRes;
         public Context context;
+        public final AddNewFileActivity activity = AddNewFileActivity.this;
 
         public class GalleryViewHolder extends RecyclerView.ViewHolder {
             public ImageView image;
@@ -278,8 +282,8 @@ public class   AddNewFileActivity extends ShareActivity {
 
         @Override
         public void onBindViewHolder(GalleryViewHolder holder, final int position) {
-            c.b.a.b_2.d(context).n(paths.get(position)).b(e_2.u(new j())).x(holder.image);
-            holder.image.setBackground(b.g.e.a_2.d(context, R.drawable.preview_border));
+            Glide.with(context).load(paths.get(position)).apply(RequestOptions.bitmapTransform(new CenterInside())).into(holder.image);
+            holder.image.setBackground(ContextCompat.getDrawable(context, R.drawable.preview_border));
             // Labels are 1-based: position 0 shows "1".
             holder.indexText.setText(position+1+"");
             holder.deleteButton.setOnClickListener(new DeleteItemListener(this, holder));
@@ -304,10 +308,10 @@ public class   AddNewFileActivity extends ShareActivity {
         addButton = findViewById(R.id.fabAdd);
         galleryButton = findViewById(R.id.fabGallery);
         toolbar = findViewById(R.id.toolbar);
-        J(toolbar);
-        E().m(true);
-        E().n(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         previewRecycler.setLayoutManager(layoutManager);
 
 
@@ -444,7 +448,7 @@ public class   AddNewFileActivity extends ShareActivity {
         scannedPaths = new ArrayList<>(4);
         imageProperties = new ArrayList<>(4);
         previewRecycler.setAdapter(new GalleryAdapter(previewPaths, R.layout.gallery_item, this));
-        new u().a(previewRecycler);
+        new PagerSnapHelper().attachToRecyclerView(previewRecycler);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         dbHelper = new ScanDatabaseHelper(this);
 
@@ -459,7 +463,7 @@ public class   AddNewFileActivity extends ShareActivity {
 
         // When adding to an existing file, its name is shown and cannot be edited.
         if (groupId != -1) {
-            String groupName = dbHelper.loadFile(groupId).name;
+            String groupName = dbHelper.loadFile(groupId).fileName;
             nameInput.setText(groupName);
             nameInput.setEnabled(false);
         }
@@ -643,7 +647,7 @@ public class   AddNewFileActivity extends ShareActivity {
          * Up navigation behaves like the back button.
          */
         @Override
-        public boolean H() {
+        public boolean onSupportNavigateUp() {
             onBackPressed();
             return true;
         }
