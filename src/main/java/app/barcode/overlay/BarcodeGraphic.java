@@ -7,6 +7,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.inder.scanapp.customWidget.GraphicOverlay;
 import com.taltarix.scanapp.R;
 
@@ -30,12 +32,12 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         updateListener = (RefreshListener) context;
 
         boxPaint = new Paint();
-        boxPaint.setColor(b.g.e.a_2.b(context, R.color.colorPrimaryDark));
+        boxPaint.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         boxPaint.setStyle(Paint.Style.STROKE);
         boxPaint.setStrokeWidth(4.0f);
 
         textPaint = new Paint();
-        textPaint.setColor(b.g.e.a_2.b(context, R.color.colorPrimary));
+        textPaint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         textPaint.setTextSize(36.0f);
     }
 
@@ -67,11 +69,11 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
 
         Rect rect = new Rect(left, bottom, right, top);
         RectF rectF = new RectF(rect);
-        // X goes through translateX, while Y is only multiplied by heightScaleFactor.
+        // X goes through translateX, while Y is only multiplied by scaleY.
         rectF.left = translateX(rectF.left);
-        rectF.top *= overlay.heightScaleFactor;
+        rectF.top *= overlay.scaleY;
         rectF.right = translateX(rectF.right);
-        rectF.bottom *= overlay.heightScaleFactor;
+        rectF.bottom *= overlay.scaleY;
         canvas.drawRect(rectF, boxPaint);
     }
 }

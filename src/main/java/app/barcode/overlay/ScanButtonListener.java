@@ -3,6 +3,8 @@ package app.barcode.overlay;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 import com.android.inder.scanapp.feature.qrcode.BarcodeReaderActivity;
 
 /**
@@ -19,6 +21,6 @@ public class ScanButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.g.d.a_2.m(activity, permissions, 2);
+        ActivityCompat.requestPermissions(activity, permissions, 2);
     }
 }

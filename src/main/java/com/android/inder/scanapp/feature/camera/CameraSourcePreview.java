@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import c.a.a.a.e.a.k;
+import scanner.app.shared.core.feature.camera.CameraSource;
 import c.d.a.b.e.o.a_2;
 
 import com.android.inder.scanapp.customWidget.GraphicOverlay;
@@ -29,7 +29,7 @@ public class CameraSourcePreview extends ViewGroup {
     public boolean startRequested;
     public boolean surfaceReady;
 
-    public k cameraSource;
+    public CameraSource cameraSource;
     public GraphicOverlay graphicOverlay;
 
 
@@ -58,30 +58,30 @@ public class CameraSourcePreview extends ViewGroup {
      */
     public final void startIfReady() throws IOException {
         if (startRequested && surfaceReady) {
-            k source = this.cameraSource;
+            CameraSource source = this.cameraSource;
             SurfaceHolder holder = surfaceView.getHolder();
-            synchronized (source.b) {
-                Camera camera = source.c_4;
+            synchronized (source.cameraLock) {
+                Camera camera = source.camera;
                 // Open the camera and start the preview and frame processing only once
                 if (camera == null) {
-                    source.c_4 = source.a();
-                    source.c_4.setPreviewDisplay(holder);
-                    source.c_4.startPreview();
-                    source.l = new Thread(source.m);
-                    k.c_2 processor = source.m;
+                    source.camera = source.createCamera();
+                    source.camera.setPreviewDisplay(holder);
+                    source.camera.startPreview();
+                    source.processingThread = new Thread(source.frameProcessor);
+                    CameraSource.FrameProcessor processor = source.frameProcessor;
                     // The flag is set and waiters woken under the same lock, so a thread waiting
                     // on it sees the change.
-                    synchronized (processor.d) {
-                        processor.e = true;
-                        processor.d.notifyAll();
+                    synchronized (processor.lock) {
+                        processor.active = true;
+                        processor.lock.notifyAll();
                     }
-                    source.l.start();
+                    source.processingThread.start();
                 }
             }
 
             if (graphicOverlay != null) {
 
-                a_2 tSize = this.cameraSource.f;
+                a_2 tSize = this.cameraSource.previewSize;
                 // The frame size is taken orientation-free: 1280x720 becomes 720x1280 in portrait
                 // and 1280x720 in landscape.
                 int min = Math.min(tSize.a, tSize.b);
@@ -104,9 +104,9 @@ public class CameraSourcePreview extends ViewGroup {
                 }
 
                 if (isPortraitMode) {
-                    graphicOverlay.setReferenceSize(min, max, this.cameraSource.d);
+                    graphicOverlay.setReferenceSize(min, max, this.cameraSource.facing);
                 } else {
-                    graphicOverlay.setReferenceSize(max, min, this.cameraSource.d);
+                    graphicOverlay.setReferenceSize(max, min, this.cameraSource.facing);
                 }
 
                 // Delete all graphics from overlay when restarting the preview
@@ -115,7 +115,7 @@ public class CameraSourcePreview extends ViewGroup {
                 // postInvalidate may be called from any thread.
                 synchronized (overlay.lock) {
                     overlay.graphics.clear();
-                    overlay.currentGraphic = null;
+                    overlay.firstGraphic = null;
                 }
                 overlay.postInvalidate();
             }
