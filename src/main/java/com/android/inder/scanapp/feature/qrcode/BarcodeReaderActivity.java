@@ -19,6 +19,8 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.d.a.b.i.l.p7;
 import c.d.a.b.i.l.z6;
@@ -172,10 +174,10 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
         if (title == null)
             title = getString(R.string.qrCodeScanner);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(toolbar);
-        E().r(R.string.qrCodeScanner);
-        E().m(true);
-        E().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.qrCodeScanner);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The metrics must be read before createCameraSource, which derives the preview size from
         // them.
@@ -236,7 +238,7 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
 
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.
-        int rc = b.g.e.a_2.a(this, Manifest.permission.CAMERA);
+        int rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
             createCameraSource(autoFocus, useFlash);
         } else {
@@ -244,19 +246,19 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
             final String[] permissions = new String[]{Manifest.permission.CAMERA};
             // When this check is false, the permission is requested at once and onCreate returns;
             // otherwise a snackbar with an OK action comes first.
-            if (!b.g.d.a_2.n(this,
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CAMERA)) {
-                b.g.d.a_2.m(this, permissions, RC_HANDLE_CAMERA_PERM);
+                ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
                 return;
             }
             final Activity thisActivity = this;
 
-            ScanButtonListener listener1 = new ScanButtonListener(thisActivity, this, permissions);
+            ScanButtonListener listener1 = new ScanButtonListener(this, thisActivity, permissions);
 
             // Indefinite, so it stays until the user acts.
-            Snackbar snackbar = Snackbar.h(graphicOverlay, R.string.permission_camera_rationale, Snackbar.LENGTH_INDEFINITE);
-            snackbar.j(snackbar.b_4.getText(R.string.lbl_ok), listener1);
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(graphicOverlay, R.string.permission_camera_rationale, Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(R.string.lbl_ok, listener1);
+            snackbar.show();
 
         }
     }
@@ -358,7 +360,7 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
             try {
                 // hands the camera source and overlay to the preview and starts it
                 CameraSourcePreview preview = this.preview;
-                preview.overlay = graphicOverlay;
+                preview.graphicOverlay = graphicOverlay;
                 if (cameraSource == null) {
                     CameraSource current = preview.cameraSource;
                     if (current != null) {
@@ -388,7 +390,7 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
     }
 
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
