@@ -3,19 +3,20 @@ package c.a.a.a.e.home;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.b_2;
-import c.b.a.h_2;
-import c.b.a.m.n;
-import c.b.a.m.t;
-import c.b.a.m.x.c.i_2;
-import c.b.a.m.x.c.y;
-import c.b.a.q.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.inder.scanapp.feature.home.HomeActivity;
 import com.android.inder.scanapp.feature.viewfile.ViewFilesActivity;
@@ -79,7 +80,7 @@ public class HomeAdapter extends DragItemAdapter<FileRecord, HomeAdapter.HomeVie
     @Override
     public void onBindViewHolder(final HomeViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        h_2 request;
+        RequestBuilder<Drawable> request;
         // This is an exact class check, so a subclass of HomeActivity takes the else branch.
         if (context.getClass() == HomeActivity.class) {
             holder.titleText.setText(pageItems[holder.getAdapterPosition()].fileName);
@@ -89,25 +90,25 @@ public class HomeAdapter extends DragItemAdapter<FileRecord, HomeAdapter.HomeVie
             // each record needs at least one scanned file.
             holder.pagesText.setText(context.getString(R.string.lbl_pages, pageItems[holder.getAdapterPosition()].scannedFiles.length));
 
-            e_2 options = new e_2();
-            t[] transformations = new t[]{
-                    new i_2(), new y(10)
+            RequestOptions options = new RequestOptions();
+            Transformation[] transformations = new Transformation[]{
+                    new CenterCrop(), new RoundedCorners(10)
             };
-            options = options.r(new n<>(transformations), true);
-            request = b_2.d(context)
-                    .n(pageItems[holder.getAdapterPosition()].scannedFiles[0])
-                    .j(90, 90)
-                    .b(options);
+            options = options.transform(new MultiTransformation<>(transformations));
+            request = Glide.with(context)
+                    .load(pageItems[holder.getAdapterPosition()].scannedFiles[0])
+                    .override(90, 90)
+                    .apply(options);
         }
         else {
             holder.dateText.setText(mItemList.get(position).createdDateTime);
             holder.pagesText.setText(context.getString(R.string.lbl_pages, mItemList.get(holder.getAdapterPosition()).scannedFiles.length));
             holder.titleText.setText(mItemList.get(position).fileName);
-            request = b_2.d(context)
-                    .n( mItemList.get(holder.getAdapterPosition()).scannedFiles[0])
-                    .b(e_2.u(new i_2()));
+            request = Glide.with(context)
+                    .load( mItemList.get(holder.getAdapterPosition()).scannedFiles[0])
+                    .apply(RequestOptions.bitmapTransform(new CenterCrop()));
         }
-        request.x(holder.thumbnail);
+        request.into(holder.thumbnail);
         // Outside HomeActivity, onItemClicked reads the record id from this tag.
         holder.itemView.setTag(mItemList.get(position));
         // In multi-select, the grab handle is hidden and the selection layout shows only for
@@ -205,10 +206,10 @@ public class HomeAdapter extends DragItemAdapter<FileRecord, HomeAdapter.HomeVie
                     homeActivity.dragListView.setDragEnabled(false);
 
                     homeActivity.toolbar.setNavigationOnClickListener(new HomeNavClickListener(homeActivity));
-                    homeActivity.E().o(true);
-                    homeActivity.E().m(true);
+                    homeActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+                    homeActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     // Passes "0/" plus the file count, e.g. "0/5" with five files.
-                    homeActivity.E().s("0/" + homeActivity.fileStore.countFiles());
+                    homeActivity.getSupportActionBar().setTitle("0/" + homeActivity.fileStore.countFiles());
 
                     // Makes the options menu get rebuilt for the new state.
                     homeActivity.invalidateOptionsMenu();

@@ -34,14 +34,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import imaging.processing.util.export.ImageExporter;
-
-import b.b.k.g_2;
 
 import c.a.a.a.e.share.ShareActivity;
 import c.a.a.a.e.home.HomeAdapter;
@@ -59,7 +60,6 @@ import com.android.inder.scanapp.feature.viewfile.AddNewFileActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.taltarix.scanapp.R;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.woxthebox.draglistview.DragItem;
@@ -78,7 +78,7 @@ import scan.model.FileRecord;
  * barcode scanning from the boom menu, keeps scan quality and scan type in a bottom sheet, and
  * shares or deletes several files at once in multi-select mode.
  */
-public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
+public class HomeActivity extends ShareActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public ScanDatabaseHelper fileStore;
     public Toolbar toolbar;
@@ -114,7 +114,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
 
         toolbar = findViewById(R.id.toolbar);
         progressBar = findViewById(R.id.pgBar);
-        J(toolbar);
+        setSupportActionBar(toolbar);
         settingsLayout = findViewById(R.id.llSetting);
         settingLabel = findViewById(R.id.tvSettingLabel);
         qualityGroup = findViewById(R.id.radioGroup1);
@@ -125,9 +125,9 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
         CustomRadioButton low = findViewById(R.id.rbLow);
         CustomRadioButton medium = findViewById(R.id.rbMedium);
         CustomRadioButton high = findViewById(R.id.rbHigh);
-        settingsBehavior = (UserLockBottomSheetBehavior) BottomSheetBehavior.H(settingsLayout);
+        settingsBehavior = (UserLockBottomSheetBehavior) BottomSheetBehavior.from(settingsLayout);
 
-        b.q.a.a_2.a(this).b(processingReceiver, processingFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(processingReceiver, processingFilter);
         // Quality is stored as 20, 50 or 100 and shown as radio children 0, 1 and 2; any other
         // stored value, and the default of 50, shows as the middle child.
         int scannedQuality = PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_scannedQuality", 50);
@@ -224,7 +224,15 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
+    }
+
+    /**
+     * No navigation view sends items here.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return false;
     }
 
     /**
@@ -233,8 +241,8 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
      */
     public void applySettings(View view) {
         // 4 = collapsed bottom sheet state
-        if (settingsBehavior.u != 4) {
-            settingsBehavior.L(4);
+        if (settingsBehavior.getState() != 4) {
+            settingsBehavior.setState(4);
         }
         SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -284,7 +292,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
     }
 
 
-    public void sharePdf(g_2 dialog, View view) {
+    public void sharePdf(AlertDialog dialog, View view) {
         // The positions are copied out before exitSelectionMode clears the live list.
         Integer[] files = new Integer[selectedPositions.toArray().length];
         selectedPositions.toArray(files);
@@ -296,7 +304,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
     /**
      * Same as sharePdf, with 0 in place of 1 as the first argument to startShare.
      */
-    public void shareImages(g_2 dialog, View view) {
+    public void shareImages(AlertDialog dialog, View view) {
         Integer[] files = new Integer[selectedPositions.toArray().length];
         selectedPositions.toArray(files);
         startShare(0, files, -1);
@@ -330,13 +338,12 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
 
         } else if (id == R.id.action_delete) {
             if (selectedPositions.toArray().length > 0) {
-                g_2.a_2 builder = new g_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // dialog parameters: not cancelable, title and message
-                AlertController.b_2 params = builder.a;
-                params.m = false;
-                params.f = params.a.getText(R.string.lbl_delete_files);
+                builder.setCancelable(false);
+                builder.setTitle(R.string.lbl_delete_files);
                 // The message is formatted with the number of selected files.
-                builder.a.h = getString(R.string.lbl_error_delete, selectedPositions.toArray().length);
+                builder.setMessage(getString(R.string.lbl_error_delete, selectedPositions.toArray().length));
                 DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The selection is read again when Yes is pressed, not when the dialog was
@@ -373,18 +380,14 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
                         dialogInterface.dismiss();
                     }
                 };
-                AlertController.b_2 positiveParams = builder.a;
-                positiveParams.i = positiveParams.a.getText(R.string.lbl_yes);
-                builder.a.j = yesListener;
+                builder.setPositiveButton(R.string.lbl_yes, yesListener);
                 DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 };
-                AlertController.b_2 negativeParams = builder.a;
-                negativeParams.k = negativeParams.a.getText(R.string.lbl_no);
-                builder.a.l = noListener;
-                g_2 alert = builder.a();
+                builder.setNegativeButton(R.string.lbl_no, noListener);
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             return true;
@@ -400,24 +403,24 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
 
             settings.clearAnimation();
             // 4 = collapsed, 3 = expanded
-            if (s.u == 4) {
-                s.L(3);
+            if (s.getState() == 4) {
+                s.setState(3);
             } else {
-                s.L(4);
+                s.setState(4);
             }
             if (settings.getVisibility() == View.VISIBLE) {
                 settings.startAnimation(myAnim);
             }
             return true;
         } else if (id == R.id.action_share) {
-            g_2.a_2 builder = new g_2.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The dialog supplies the container, so no parent is given when inflating.
             final View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_share, null);
 
-            builder.b(dialogView);
+            builder.setView(dialogView);
             // The dialog is built before the card listeners so the lambdas can pass it along and
             // dismiss it.
-            g_2 alert = builder.a();
+            AlertDialog alert = builder.create();
             ((CardView) dialogView.findViewById(R.id.cvPdf)).setOnClickListener(v -> HomeActivity.this.sharePdf(alert, v));
             ((CardView) dialogView.findViewById(R.id.cvImage)).setOnClickListener(v -> HomeActivity.this.shareImages(alert, v));
             alert.show();
@@ -450,10 +453,10 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
                     startActivityForResult(intent, 1001);
                 } else {
                     // 0 = long snackbar duration
-                    Snackbar re = Snackbar.i(findViewById(android.R.id.content), getString(R.string.lbl_allow_camera_access), 0);
-                    final int color = b.g.e.a_2.b(this, R.color.white);
-                    ((SnackbarContentLayout) re.c_4.getChildAt(0)).getActionView().setTextColor(color);
-                    re.j(getString(R.string.lbl_allow), v -> {
+                    Snackbar re = Snackbar.make(findViewById(android.R.id.content), getString(R.string.lbl_allow_camera_access), 0);
+                    final int color = ContextCompat.getColor(this, R.color.white);
+                    re.setActionTextColor(color);
+                    re.setAction(getString(R.string.lbl_allow), v -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -461,7 +464,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
                                     123);
                         }
                     });
-                    re.k();
+                    re.show();
                     // On denial the app-details settings screen opens as well as showing the
                     // snackbar and toast.
                     Intent intent = new Intent();
@@ -505,7 +508,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
             selectedPositions.add(position);
         }
 
-        E().s(selectedPositions.size() + "/" + fileStore.countFiles());
+        getSupportActionBar().setTitle(selectedPositions.size() + "/" + fileStore.countFiles());
 
         fileAdapter.notifyDataSetChanged();
     }
@@ -518,8 +521,8 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
         dragListView.setDragEnabled(true);
         selectedPositions.clear();
         fileAdapter.multiSelectEnabled = false;
-        E().r(R.string.app_name);
-        E().m(false);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationOnClickListener(null);
         invalidateOptionsMenu();
         fileAdapter.notifyDataSetChanged();
@@ -532,10 +535,10 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
         // extra.
         if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
             String code = data.getStringExtra("data");
-            g_2.a_2 builder = new g_2.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_qr_code, null);
-            builder.b(dialogView);
-            g_2 alert = builder.a();
+            builder.setView(dialogView);
+            AlertDialog alert = builder.create();
             TextView result = dialogView.findViewById(R.id.ivScannedResult);
             result.setText(code);
 
@@ -567,7 +570,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
         super.onPause();
         // Broadcasts sent while paused are missed; onResume makes up for them by comparing file
         // counts.
-        b.q.a.a_2.a(this).c(processingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(processingReceiver);
     }
 
     @Override
@@ -657,7 +660,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
-            if (b.g.e.a_2.a(a, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(a, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(a, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(a, AddNewFileActivity.class);
                 intent.putExtra("CAPTURE_MODE", captureMode);
                 a.startActivityForResult(intent, 1001);
@@ -665,12 +668,12 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
                 a.captureMode = captureMode;
                 // If either permission calls for a rationale, the request waits for the snackbar's
                 // Allow action; otherwise it is made at once.
-                if (b.g.d.a_2.n(a, Manifest.permission.READ_EXTERNAL_STORAGE) || b.g.d.a_2.n(a, Manifest.permission.CAMERA)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(a, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(a, Manifest.permission.CAMERA)) {
                     // -2 = indefinite snackbar duration
-                    Snackbar snackbar = Snackbar.i(a.findViewById(android.R.id.content), a.getResources().getString(R.string.lbl_error_storage_access), -2);
-                    final int color = b.g.e.a_2.b(a, R.color.white);
-                    ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView().setTextColor(color);
-                    snackbar.j(snackbar.b_4.getText(R.string.lbl_allow), v -> {
+                    Snackbar snackbar = Snackbar.make(a.findViewById(android.R.id.content), a.getResources().getString(R.string.lbl_error_storage_access), -2);
+                    final int color = ContextCompat.getColor(a, R.color.white);
+                    snackbar.setActionTextColor(color);
+                    snackbar.setAction(R.string.lbl_allow, v -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             a.requestPermissions(new String[]{
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -678,7 +681,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
                                     123);
                         }
                     });
-                    snackbar.k();
+                    snackbar.show();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         a.requestPermissions(new String[]{
@@ -701,7 +704,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.a_2 {
     @Override
     public void onResume() {
         super.onResume();
-        b.q.a.a_2.a(this).b(processingReceiver, processingFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(processingReceiver, processingFilter);
         launchingScanner = false;
         int currentFiles = fileStore.countFiles();
         // Reloads fully when the store is empty or the counts differ; for example, 5 rows shown
