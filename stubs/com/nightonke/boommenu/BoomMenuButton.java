@@ -1,0 +1,95 @@
+// Stand-in for the boom menu button: a round main button; a tap on it shows one labelled button per
+// builder in x0 above it, and a tap on one of those hides them again and calls that builder's
+// listener with the button's index. Placement, animation and dragging are kept but not drawn.
+package com.nightonke.boommenu;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.f.a.c.m;
+import com.taltarix.scanapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BoomMenuButton extends LinearLayout {
+
+    public List<m.b_2> x0 = new ArrayList<>();
+    public c.f.a.n.d_2 piecePlace;
+    public c.f.a.c.g_2 buttonPlace;
+    public c.f.a.a.a_2 boom;
+    public boolean inWholeScreen;
+    public boolean draggable;
+    // The buttons built from x0, shown while the menu is open.
+    public LinearLayout buttons;
+    public TextView mainButton;
+
+    public BoomMenuButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.END);
+        buttons = new LinearLayout(context);
+        buttons.setOrientation(VERTICAL);
+        buttons.setGravity(Gravity.END);
+        buttons.setVisibility(GONE);
+        addView(buttons, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        int size = (int) (56 * getResources().getDisplayMetrics().density);
+        mainButton = new TextView(context);
+        mainButton.setText("+");
+        mainButton.setTextSize(28);
+        mainButton.setTextColor(Color.WHITE);
+        mainButton.setGravity(Gravity.CENTER);
+        mainButton.setBackgroundResource(R.drawable.boom_main_button);
+        mainButton.setOnClickListener(v -> buttons.setVisibility(buttons.getVisibility() == VISIBLE ? GONE : VISIBLE));
+        addView(mainButton, new LayoutParams(size, size));
+    }
+
+    // Rebuilds the menu's buttons from x0: icon and label each; a tap closes the menu and reports
+    // the button's index.
+    public void x() {
+        buttons.removeAllViews();
+        for (int i = 0; i < x0.size(); i++) {
+            final int index = i;
+            final m.b_2 builder = x0.get(i);
+            Button button = new Button(getContext());
+            button.setText(builder.label);
+            button.setCompoundDrawablesWithIntrinsicBounds(builder.icon, 0, 0, 0);
+            button.setOnClickListener(v -> {
+                buttons.setVisibility(GONE);
+                if (builder.d != null) {
+                    builder.d.a(index);
+                }
+            });
+            buttons.addView(button);
+        }
+    }
+
+    public void setPiecePlaceEnum(c.f.a.n.d_2 piecePlace) {
+        this.piecePlace = piecePlace;
+    }
+
+    public c.f.a.n.d_2 getPiecePlaceEnum() {
+        return piecePlace;
+    }
+
+    public void setButtonPlaceEnum(c.f.a.c.g_2 buttonPlace) {
+        this.buttonPlace = buttonPlace;
+    }
+
+    public void setBoomInWholeScreen(boolean inWholeScreen) {
+        this.inWholeScreen = inWholeScreen;
+    }
+
+    public void setBoomEnum(c.f.a.a.a_2 boom) {
+        this.boom = boom;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+}
