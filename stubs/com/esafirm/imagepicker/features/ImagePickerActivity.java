@@ -1,0 +1,115 @@
+// Stand-in for the image picker screen: lists the image files in the device's Pictures and DCIM
+// folders, lets the user tick them (one in mode 1, up to config.k in mode 2) and returns the ticked
+// ones as "selectedImages" with RESULT_OK; back returns nothing.
+package com.esafirm.imagepicker.features;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.SparseBooleanArray;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.c.a.h.l;
+import c.c.a.h.t;
+import c.c.a.k.b_2;
+import com.taltarix.scanapp.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public class ImagePickerActivity extends Activity {
+
+    public l config;
+    // The image files found, in path order; row i of the list shows images[i].
+    public List<File> images = new ArrayList<>();
+    public ListView list;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        config = (l) getIntent().getSerializableExtra(l.class.getSimpleName());
+        if (config.l != 0) {
+            setTheme(config.l);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.image_picker);
+        Toolbar toolbar = findViewById(R.id.picker_toolbar);
+        toolbar.setTitle(config.f);
+        toolbar.setSubtitle(config.g);
+
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+        Collections.sort(images);
+        List<String> names = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
+        for (File image : images) {
+            names.add(image.getParentFile().getName() + "/" + image.getName());
+            paths.add(image.getAbsolutePath());
+        }
+
+        final boolean single = config.j == 1;
+        list = findViewById(R.id.picker_list);
+        list.setChoiceMode(single ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
+        list.setAdapter(new ArrayAdapter<>(this, single ? android.R.layout.simple_list_item_single_choice
+                : android.R.layout.simple_list_item_multiple_choice, names));
+        if (config.d != null) {
+            for (b_2 picked : config.d) {
+                int index = paths.indexOf(picked.d);
+                if (index >= 0) {
+                    list.setItemChecked(index, true);
+                }
+            }
+        }
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (single) {
+                if (config.c_4 == t.GALLERY_ONLY || config.c_4 == t.ALL) {
+                    done();
+                }
+            } else if (list.getCheckedItemCount() > config.k) {
+                list.setItemChecked(position, false);
+                Toast.makeText(this, getString(R.string.picker_limit, config.k), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        Button doneButton = findViewById(R.id.picker_done);
+        doneButton.setText(config.h);
+        doneButton.setOnClickListener(v -> done());
+    }
+
+    // Adds the jpg, jpeg and png files under dir, and in its subfolders, to images.
+    private void collect(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase(Locale.ROOT);
+            if (file.isDirectory()) {
+                collect(file);
+            } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+                images.add(file);
+            }
+        }
+    }
+
+    // Returns the ticked images and closes the picker.
+    private void done() {
+        ArrayList<b_2> picked = new ArrayList<>();
+        SparseBooleanArray checked = list.getCheckedItemPositions();
+        for (int i = 0; i < images.size(); i++) {
+            if (checked.get(i)) {
+                picked.add(new b_2(images.get(i).getAbsolutePath()));
+            }
+        }
+        setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages", picked));
+        finish();
+    }
+}
