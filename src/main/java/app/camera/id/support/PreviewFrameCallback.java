@@ -1,16 +1,11 @@
 package app.camera.id.support;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.View;
 
 import com.taltarix.idcardcamera.camera.CameraActivity;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Receives the one preview frame the capture button asks for, shows it for cropping and switches
@@ -26,13 +21,25 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        // The frame is NV21 at the preview size; it goes through a JPEG to become a bitmap.
+        // The frame is NV21 at the preview size: a full Y plane, then V and U interleaved at half
+        // the width and height. It is turned to RGB as a JPEG decoder would (full-range BT.601).
         Camera.Size size = camera.getParameters().getPreviewSize();
-        YuvImage image = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        image.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, out);
-        byte[] jpeg = out.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int width = size.width;
+        int height = size.height;
+        int[] pixels = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            int vu = width * height + (row >> 1) * width;
+            for (int col = 0; col < width; col++) {
+                int y = data[row * width + col] & 0xff;
+                int v = (data[vu + (col & ~1)] & 0xff) - 128;
+                int u = (data[vu + (col & ~1) + 1] & 0xff) - 128;
+                int r = Math.max(0, Math.min(255, Math.round(y + 1.402f * v)));
+                int g = Math.max(0, Math.min(255, Math.round(y - 0.344f * u - 0.714f * v)));
+                int b = Math.max(0, Math.min(255, Math.round(y + 1.772f * u)));
+                pixels[row * width + col] = Color.rgb(r, g, b);
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         camera.stopPreview();
 
         activity.cropImageView.cropOverlayView.setBitmap(bitmap);
