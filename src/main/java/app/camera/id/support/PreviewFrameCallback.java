@@ -21,11 +21,26 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        // The frame is NV21 at the preview size: a full Y plane, then V and U interleaved at half
-        // the width and height. It is turned to RGB as a JPEG decoder would (full-range BT.601).
         Camera.Size size = camera.getParameters().getPreviewSize();
-        int width = size.width;
-        int height = size.height;
+        Bitmap bitmap = toBitmap(data, size.width, size.height);
+        camera.stopPreview();
+
+        activity.cropImageView.cropOverlayView.setBitmap(bitmap);
+        activity.cropIcon.setVisibility(View.GONE);
+        // Hiding the preview destroys its surface, which releases the camera until cancel.
+        activity.cameraPreview.setVisibility(View.INVISIBLE);
+        activity.optionLayout.setVisibility(View.GONE);
+        activity.cropImageView.setVisibility(View.VISIBLE);
+        activity.resultLayout.setVisibility(View.VISIBLE);
+        // Tapping focuses no more.
+        activity.focusHint.setText("");
+    }
+
+    /**
+     * The frame is NV21: a full Y plane, then V and U interleaved at half the width and height. It
+     * is turned to RGB as a JPEG decoder would (full-range BT.601).
+     */
+    public static Bitmap toBitmap(byte[] data, int width, int height) {
         int[] pixels = new int[width * height];
         for (int row = 0; row < height; row++) {
             int vu = width * height + (row >> 1) * width;
@@ -39,17 +54,6 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
                 pixels[row * width + col] = Color.rgb(r, g, b);
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        camera.stopPreview();
-
-        activity.cropImageView.cropOverlayView.setBitmap(bitmap);
-        activity.cropIcon.setVisibility(View.GONE);
-        // Hiding the preview destroys its surface, which releases the camera until cancel.
-        activity.cameraPreview.setVisibility(View.INVISIBLE);
-        activity.optionLayout.setVisibility(View.GONE);
-        activity.cropImageView.setVisibility(View.VISIBLE);
-        activity.resultLayout.setVisibility(View.VISIBLE);
-        // Tapping focuses no more.
-        activity.focusHint.setText("");
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

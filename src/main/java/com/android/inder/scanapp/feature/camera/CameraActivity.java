@@ -1,8 +1,6 @@
 package com.android.inder.scanapp.feature.camera;
 
 import android.content.Intent;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -14,12 +12,13 @@ import com.android.inder.scanapp.feature.edit.EditActivity;
 import com.taltarix.scanapp.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import app.camera.id.support.PreviewFrameCallback;
 import app.gallery.listeners.ImageSliderDialog;
 import c.a.a.a.e.share.ShareActivity;
+import c.d.a.b.e.p.p;
 
 /**
  * Document camera: a live preview of the back camera, a capture button that keeps the current
@@ -101,10 +100,7 @@ public class CameraActivity extends ShareActivity implements SurfaceHolder.Callb
             Camera.Size size = frameCamera.getParameters().getPreviewSize();
             try {
                 File page = File.createTempFile("page", ".jpg", getExternalFilesDir("TEMP"));
-                try (FileOutputStream out = new FileOutputStream(page)) {
-                    new YuvImage(data, frameCamera.getParameters().getPreviewFormat(), size.width, size.height, null)
-                            .compressToJpeg(new Rect(0, 0, size.width, size.height), 95, out);
-                }
+                p.K(this, PreviewFrameCallback.toBitmap(data, size.width, size.height), page.getAbsolutePath());
                 pages.add(page.getAbsolutePath());
                 showPageCount();
             } catch (IOException e) {
