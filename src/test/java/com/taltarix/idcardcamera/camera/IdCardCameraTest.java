@@ -42,7 +42,7 @@ public class IdCardCameraTest {
     static final float[] CARD = {200, 130, 470, 100, 450, 360, 180, 380};
 
     /** Opens the ID camera as AddNewFileActivity does, every permission granted, preview shown. */
-    static CameraActivity open(Intent intent) {
+    public static CameraActivity open(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
@@ -51,7 +51,7 @@ public class IdCardCameraTest {
     }
 
     /** Taps capture (past the one-second guard) and feeds an NV21 frame of a light card on a dark table. */
-    static void shoot(CameraActivity activity) {
+    public static void shoot(CameraActivity activity) {
         CameraHolder.lastClickTime = 0;
         activity.findViewById(R.id.iv_camera_take).performClick();
         Camera.Size size = CameraHolder.camera.getParameters().getPreviewSize();
