@@ -468,7 +468,7 @@ public class   AddNewFileActivity extends ShareActivity {
             nameInput.setEnabled(false);
         }
 
-        // Set so the first onStart does not close the screen before any capture screen has
+        // Set so the first onResume does not close the screen before any capture screen has
         // returned.
         resultReceived = true;
 
@@ -653,11 +653,12 @@ public class   AddNewFileActivity extends ShareActivity {
         }
 
         /**
-         * Closes the activity when no result came back and there are no images to show.
+         * Closes the activity when no result came back and there are no images to show. This runs
+         * in onResume: a screen coming back is started again before its result arrives.
          */
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onResume() {
+            super.onResume();
             // The screen closes when it comes back without a new result and has no pages, for
             // example after every capture screen was cancelled.
             if (!resultReceived && previewRecycler.getAdapter().getItemCount() == 0) {
@@ -668,7 +669,7 @@ public class   AddNewFileActivity extends ShareActivity {
         @Override
         public void onStop() {
             super.onStop();
-            // Cleared on every stop. Only a result received before the next onStart keeps the
+            // Cleared on every stop. Only a result received before the next onResume keeps the
             // screen open.
             resultReceived = false;
         }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,5 +208,22 @@ public class AddNewFileTest {
     static AddNewFileActivity.GalleryAdapter.GalleryViewHolder strip(AddNewFileActivity addNew, int position) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         return (AddNewFileActivity.GalleryAdapter.GalleryViewHolder) addNew.previewRecycler.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void theScreenStaysForAResultAndClosesWhenItComesBackWithNothing() throws Exception {
+        // As on a device, the picker stops the add screen, which is started again before the
+        // result arrives and resumed after it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewFileActivity.class).putExtra("CAPTURE_MODE", 1);
+        ActivityController<AddNewFileActivity> picked = Robolectric.buildActivity(AddNewFileActivity.class, intent).setup();
+        picked.pause().stop().restart();
+        pick(picked.get(), Color.BLUE);
+        picked.resume();
+        assertFalse(picked.get().isFinishing());
+        assertEquals(1, picked.get().previewPaths.size());
+
+        ActivityController<AddNewFileActivity> cancelled = Robolectric.buildActivity(AddNewFileActivity.class, intent).setup();
+        cancelled.pause().stop().restart().resume();
+        assertTrue(cancelled.get().isFinishing());
     }
 }
