@@ -84,7 +84,7 @@ public class ImagePipelineTest {
         return file.getAbsolutePath();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -101,7 +101,7 @@ public class ImagePipelineTest {
     }
 
     /** Stores one document with these pages as document 0, as a save from the add screen does. */
-    static void store(String... pages) {
+    public static void store(String... pages) {
         SQLiteDatabase db = new ScanDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues file = new ContentValues();
         file.put("_id", 0);
