@@ -65,6 +65,12 @@ public class ViewFilesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    static TextReaderActivity reader(ViewFilesActivity activity) throws InterruptedException {
+        TextReaderActivity reader = Robolectric.buildActivity(TextReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> reader.loadingPanel.getVisibility() == View.GONE);
+        return reader;
+    }
+
     @Test
     public void ocrReadsThePrintedWordsAndTellsWhenThereAreNone() throws Exception {
         Bitmap words = Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888);
@@ -80,16 +86,13 @@ public class ViewFilesTest {
         ViewFilesActivity activity = open().get();
 
         tapPage(activity).ocrButton.performClick();
-        TextReaderActivity reader = Robolectric.buildActivity(TextReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        waitFor(() -> reader.loadingPanel.getVisibility() == View.GONE);
+        TextReaderActivity reader = reader(activity);
         assertEquals("HELLO WORLD", reader.ocrText.getText().toString());
         shadowOf(reader).clickMenuItem(R.id.action_copy);
-        ClipboardManager clipboard = reader.getSystemService(ClipboardManager.class);
-        assertEquals("HELLO WORLD", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("HELLO WORLD", reader.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
 
         activity.runOcr(1);
-        TextReaderActivity blank = Robolectric.buildActivity(TextReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        waitFor(() -> blank.loadingPanel.getVisibility() == View.GONE);
+        TextReaderActivity blank = reader(activity);
         assertEquals("", blank.ocrText.getText().toString());
         assertEquals(blank.getString(R.string.lbl_no_text_ocr), ShadowToast.getTextOfLatestToast());
     }
@@ -136,21 +139,22 @@ public class ViewFilesTest {
 
         Bitmap saved = BitmapFactory.decodeFile(page);
         // The dark pixels are the stroke: centred on the signature, at its angle, nowhere else.
-        int n = 0, left = saved.getWidth(), leftY = 0, right = -1, rightY = 0;
-        double sumX = 0, sumY = 0;
+        int n = 0, sumX = 0, sumY = 0, left = 9999, leftY = 0, right = -1, rightY = 0;
         for (int y = 0; y < saved.getHeight(); y++) {
             for (int x = 0; x < saved.getWidth(); x++) {
                 if (Color.red(saved.getPixel(x, y)) < 128) {
                     n++;
                     sumX += x;
                     sumY += y;
-                    if (x < left) { left = x; leftY = y; }
-                    if (x > right) { right = x; rightY = y; }
+                    leftY = x < left ? y : leftY;
+                    left = Math.min(x, left);
+                    rightY = x > right ? y : rightY;
+                    right = Math.max(x, right);
                 }
             }
         }
-        assertEquals(sign.getX() + sign.getWidth() / 2f, sumX / n, 4);
-        assertEquals(sign.getY() + sign.getHeight() / 2f, sumY / n, 4);
+        assertEquals(sign.getX() + sign.getWidth() / 2f, sumX / (float) n, 4);
+        assertEquals(sign.getY() + sign.getHeight() / 2f, sumY / (float) n, 4);
         assertEquals(sign.getRotation(), Math.toDegrees(Math.atan2(rightY - leftY, right - left)), 3);
         // The viewer shows the signed page when it comes back.
         controller.pause().resume();
@@ -167,11 +171,10 @@ public class ViewFilesTest {
 
         ViewPager pager = dialog.viewPager;
         int width = pager.getWidth();
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * 0.8f, 200, 0));
-        for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, width * (0.8f - 0.06f * i), 200, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, width * 0.2f, 200, 0));
+        touch(pager, MotionEvent.ACTION_DOWN, width * 0.9f, 200);
+        touch(pager, MotionEvent.ACTION_MOVE, width * 0.5f, 200);
+        touch(pager, MotionEvent.ACTION_MOVE, width * 0.1f, 200);
+        touch(pager, MotionEvent.ACTION_UP, width * 0.1f, 200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Letter [2/3]", dialog.toolbar.getTitle());
         pager.getChildAt(1).findViewById(R.id.ivPage).performClick();
