@@ -214,6 +214,14 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
         }
 
         /**
+         * Every page is built again on a data change, so new paths show.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        /**
          * One page per image, decoded to the screen's size; a tap toggles the toolbar.
          */
         @Override

@@ -144,9 +144,6 @@ public class CameraActivity extends ShareActivity implements SurfaceHolder.Callb
             pages.set(editIndex, data.getStringExtra("preview"));
             if (pagesDialog != null && pagesDialog.getDialog() != null) {
                 pagesDialog.setPaths(pages.toArray(new String[0]));
-                // The pager keeps the pages it has built through a data change: they are built again.
-                pagesDialog.viewPager.setAdapter(pagesDialog.pagerAdapter);
-                pagesDialog.viewPager.setCurrentItem(editIndex, false);
             }
         }
     }

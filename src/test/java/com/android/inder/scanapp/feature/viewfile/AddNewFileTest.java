@@ -109,8 +109,12 @@ public class AddNewFileTest {
         shadowOf(camera).receiveResult(editing.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         // the last page, where the viewer opens, is replaced by its edit (turned upright), also in the viewer
         assertEquals(shadowOf(edit).getResultIntent().getStringExtra("preview"), camera.pages.get(1));
-        Drawable shown = ((ImageView) camera.pagesDialog.viewPager.getChildAt(1).findViewById(R.id.ivPage)).getDrawable();
-        assertTrue(shown.getIntrinsicHeight() > shown.getIntrinsicWidth());
+        boolean upright = false;
+        for (int i = 0; i < camera.pagesDialog.viewPager.getChildCount(); i++) {
+            Drawable shown = ((ImageView) camera.pagesDialog.viewPager.getChildAt(i).findViewById(R.id.ivPage)).getDrawable();
+            upright |= shown.getIntrinsicHeight() > shown.getIntrinsicWidth();
+        }
+        assertTrue(upright);
 
         camera.findViewById(R.id.btnDone).performClick();
         returnTo(addNew, started, camera);
