@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ProgressBar;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.inder.scanapp.service.ImageProcessingService;
@@ -41,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import c.a.a.a.e.share.ShareActivity;
@@ -55,7 +58,7 @@ import scan.model.QuadrilateralState;
 public class ImagePipelineTest {
 
     /** A 400x300 page: dark strokes on light grey, or a white quad on black when quad is given. */
-    static String page(String name, float[] quad) throws Exception {
+    public static String page(String name, float[] quad) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -84,7 +87,7 @@ public class ImagePipelineTest {
         return file.getAbsolutePath();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -100,16 +103,25 @@ public class ImagePipelineTest {
         return activity;
     }
 
-    /** Stores one document with these pages as document 0, as a save from the add screen does. */
-    static void store(String... pages) {
+    /**
+     * Stores one document with these pages as document id, as a save from the add screen does.
+     * FileProvider keeps the storage root of the first test that shared in a static cache, while
+     * every test has its own, so the cache is emptied for this test's documents.
+     */
+    public static void store(int id, String name, String... pages) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         SQLiteDatabase db = new ScanDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues file = new ContentValues();
-        file.put("_id", 0);
-        file.put("file_name", "Letter");
+        file.put("_id", id);
+        file.put("file_total", pages.length);
+        file.put("file_name", name);
+        file.put("file_created_dateTime", imaging.processing.util.export.ImageExporter.currentDateTime());
         db.insert("File", null, file);
         for (int i = 0; i < pages.length; i++) {
             ContentValues page = new ContentValues();
-            page.put("_id", 0);
+            page.put("_id", id);
             page.put("file_detail_sequence", i);
             page.put("file_detail_original_file", pages[i]);
             page.put("file_detail_scanned_file", pages[i]);
@@ -172,7 +184,7 @@ public class ImagePipelineTest {
         i.a.a.a_2.a();
         Context context = RuntimeEnvironment.getApplication();
         String original = page("stored.jpg", null);
-        store(original);
+        store(0, "Letter", original);
         List<Integer> ids = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent intent) { ids.add(intent.getIntExtra("ID", -2)); }
@@ -201,7 +213,7 @@ public class ImagePipelineTest {
 
     @Test
     public void documentsExportAsJpegPagesOrOnePdf() throws Exception {
-        store(page("one.jpg", null), page("two.jpg", null));
+        store(0, "Letter", page("one.jpg", null), page("two.jpg", null));
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
         activity.progressBar = new ProgressBar(activity);
 
@@ -220,7 +232,7 @@ public class ImagePipelineTest {
         }
     }
 
-    static List<Uri> shared(Activity activity) throws InterruptedException {
+    public static List<Uri> shared(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
