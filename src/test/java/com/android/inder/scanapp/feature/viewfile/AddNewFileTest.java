@@ -194,7 +194,7 @@ public class AddNewFileTest {
 
     @Test
     public void appendedPagesAreNumberedAfterTheDocumentsOwn() throws Exception {
-        ImagePipelineTest.store(ScreensTest.jpeg("a.jpg", 300, 200, Color.GRAY), ScreensTest.jpeg("b.jpg", 300, 200, Color.GRAY));
+        ImagePipelineTest.store(0, "Letter", ScreensTest.jpeg("a.jpg", 300, 200, Color.GRAY), ScreensTest.jpeg("b.jpg", 300, 200, Color.GRAY));
         AddNewFileActivity addNew = start(1, 0);
         assertEquals("Letter", addNew.nameInput.getText().toString());
         assertFalse(addNew.nameInput.isEnabled());

@@ -82,7 +82,7 @@ public class ViewFilesTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             words.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        store(file.getAbsolutePath(), jpeg("blank.jpg", 400, 200, Color.WHITE));
+        store(0, "Letter", file.getAbsolutePath(), jpeg("blank.jpg", 400, 200, Color.WHITE));
         ViewFilesActivity activity = open().get();
 
         tapPage(activity).ocrButton.performClick();
@@ -100,7 +100,7 @@ public class ViewFilesTest {
     @Test
     public void signatureIsPlacedTurnedAndSavedOntoThePage() throws Exception {
         String page = jpeg("white.jpg", 400, 300, Color.WHITE);
-        store(page);
+        store(0, "Letter", page);
         ActivityController<ViewFilesActivity> controller = open();
         ViewFilesActivity activity = controller.get();
         tapPage(activity).drawView.performClick();
@@ -164,7 +164,7 @@ public class ViewFilesTest {
 
     @Test
     public void viewerTitleFollowsTheSwipeAndATapHidesItsToolbar() throws Exception {
-        store(jpeg("a.jpg", 300, 400, Color.RED), jpeg("b.jpg", 300, 400, Color.GREEN), jpeg("c.jpg", 300, 400, Color.BLUE));
+        store(0, "Letter", jpeg("a.jpg", 300, 400, Color.RED), jpeg("b.jpg", 300, 400, Color.GREEN), jpeg("c.jpg", 300, 400, Color.BLUE));
         ViewFilesActivity activity = open().get();
         ImageSliderDialog dialog = tapPage(activity);
         assertEquals("Letter [1/3]", dialog.toolbar.getTitle());
@@ -186,7 +186,7 @@ public class ViewFilesTest {
     @Test
     public void pageEditedFromTheViewerIsProcessedAgain() throws Exception {
         String page = jpeg("grey.jpg", 400, 300, Color.GRAY);
-        store(page);
+        store(0, "Letter", page);
         ViewFilesActivity activity = open().get();
         tapPage(activity).editButton.performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
