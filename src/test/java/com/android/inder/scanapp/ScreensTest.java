@@ -1,11 +1,11 @@
 package com.android.inder.scanapp;
 
+import static com.android.inder.scanapp.feature.edit.ImagePipelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -49,10 +49,7 @@ public class ScreensTest {
         Intent intent = new Intent().putExtra("path", jpeg("page.jpg", 300, 200, 0xff336699));
         FullScreenImage activity = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
 
-        for (int i = 0; i < 50 && activity.imageView.getSWidth() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.imageView.getSWidth() != 0);
         assertEquals(300, activity.imageView.getSWidth());
         assertEquals(200, activity.imageView.getSHeight());
 
