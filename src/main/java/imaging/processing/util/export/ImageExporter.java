@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -68,12 +69,16 @@ public class ImageExporter {
         ArrayList<Uri> uris = new ArrayList<>();
         ScanDatabaseHelper database = new ScanDatabaseHelper(context);
         File dir = context.getExternalFilesDir("TEMP");
+        HashSet<String> names = new HashSet<>();
         for (Integer id : fileIds) {
             FileRecord file = database.loadFile(id);
             String[] pages = page == -1 ? file.scannedFiles : new String[]{file.scannedFiles[page]};
             // The document name becomes the file name, with characters a file name can't hold
-            // replaced.
+            // replaced. A name already used in this export gets the document's id added.
             String name = String.valueOf(file.fileName).replaceAll("[^\\w .-]", "_");
+            while (!names.add(name)) {
+                name += "_" + id;
+            }
             try {
                 if (fileType == FileType.pdf) {
                     File pdf = new File(dir, name + ".pdf");

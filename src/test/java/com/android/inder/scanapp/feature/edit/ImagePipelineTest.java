@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -212,21 +213,24 @@ public class ImagePipelineTest {
     }
 
     @Test
-    public void documentsExportAsJpegPagesOrOnePdf() throws Exception {
-        store(0, "Letter", page("one.jpg", null), page("two.jpg", null));
+    public void documentsExportAsJpegPagesOrOnePdfEachEvenUnderOneName() throws Exception {
+        store(0, "Receipt", page("one.jpg", null), page("two.jpg", null));
+        store(1, "Receipt", page("three.jpg", null));
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
         activity.progressBar = new ProgressBar(activity);
 
-        activity.startShare(1, new Integer[]{0}, -1);
+        activity.startShare(1, new Integer[]{0, 1}, -1);
         List<Uri> pdfs = shared(activity);
-        assertEquals(1, pdfs.size());
-        try (InputStream in = activity.getContentResolver().openInputStream(pdfs.get(0))) {
-            assertEquals(2, new PdfReader(in).getNumberOfPages());
+        assertEquals(2, pdfs.size());
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = activity.getContentResolver().openInputStream(pdfs.get(i))) {
+                assertEquals(2 - i, new PdfReader(in).getNumberOfPages());
+            }
         }
 
-        activity.startShare(0, new Integer[]{0}, -1);
+        activity.startShare(0, new Integer[]{0, 1}, -1);
         List<Uri> images = shared(activity);
-        assertEquals(2, images.size());
+        assertEquals(3, new HashSet<>(images).size());
         try (InputStream in = activity.getContentResolver().openInputStream(images.get(1))) {
             assertEquals(400, BitmapFactory.decodeStream(in).getWidth());
         }
