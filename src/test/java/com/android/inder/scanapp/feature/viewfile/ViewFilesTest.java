@@ -99,7 +99,7 @@ public class ViewFilesTest {
 
     @Test
     public void signatureIsPlacedTurnedAndSavedOntoThePage() throws Exception {
-        String page = jpeg("white.jpg", 400, 300, Color.WHITE);
+        String page = jpeg("grey.jpg", 400, 300, Color.LTGRAY);
         store(0, "Letter", page);
         ActivityController<ViewFilesActivity> controller = open();
         ViewFilesActivity activity = controller.get();
@@ -156,6 +156,8 @@ public class ViewFilesTest {
         assertEquals(sign.getX() + sign.getWidth() / 2f, sumX / (float) n, 4);
         assertEquals(sign.getY() + sign.getHeight() / 2f, sumY / (float) n, 4);
         assertEquals(sign.getRotation(), Math.toDegrees(Math.atan2(rightY - leftY, right - left)), 3);
+        // Inside the signature's box, away from the stroke, the page itself still shows.
+        assertEquals(Color.red(Color.LTGRAY), Color.red(saved.getPixel((int) (sign.getX() + sign.getWidth() / 2f), (int) (sign.getY() + sign.getHeight() * 0.75f))), 8);
         // The viewer shows the signed page when it comes back.
         controller.pause().resume();
         ImageView shown = activity.pager.getChildAt(0).findViewById(R.id.ivPage);
