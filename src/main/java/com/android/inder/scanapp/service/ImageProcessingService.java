@@ -54,7 +54,7 @@ public class ImageProcessingService extends IntentService {
         final Notification.Builder mBuilder;
         // Read once per request, so a changed preference only affects the next batch. It is passed
         // to compressToFile below.
-        int DPI = PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_scannedQuality", 10);
+        int DPI = PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_scannedQuality", 50);
         if (Build.VERSION.SDK_INT >= 26) {
             String CHANNEL_ID = "com.android.inder.mscanner.imageprocessing";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -210,6 +211,13 @@ public class ImagePipelineTest {
         assertEquals(300, scanned.getWidth());
         assertEquals(400, scanned.getHeight());
         assertEquals(original, record.originalFiles[0]);
+        // Never set, the quality is the sheet's Medium, 50: libjpeg's base table, first step 16.
+        byte[] jpeg = Files.readAllBytes(new File(record.scannedFiles[0]).toPath());
+        int table = 2;
+        while ((jpeg[table] & 0xff) != 0xff || (jpeg[table + 1] & 0xff) != 0xdb) {
+            table++;
+        }
+        assertEquals(16, jpeg[table + 5]);
     }
 
     @Test
