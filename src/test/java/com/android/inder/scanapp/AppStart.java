@@ -19,21 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 /**
  * The app's start in its host: opens the launcher activity of the manifest, follows each activity
  * it starts, and writes a PNG of every screen to target/screens/ with its visible texts printed.
- * The device keeps its storage in target/device from one run to the next.
  * Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +34,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        device(false);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File screens = new File("target/screens");
@@ -61,26 +52,6 @@ public class AppStart {
             System.out.println("Screen " + n + ": " + screen.getSimpleName() + " -> " + png);
             printTexts(root);
             intent = shadowOf(app).getNextStartedActivity();
-        }
-    }
-
-    /**
-     * Robolectric gives every run an empty device in a new temporary folder. A phone keeps its
-     * storage, so here the app's shared storage (at a fixed path, which the database's page paths
-     * name), its databases and its settings live in target/device. wipe empties it first.
-     */
-    public static void device(boolean wipe) throws IOException {
-        Path device = Paths.get("target/device").toAbsolutePath();
-        if (wipe && Files.exists(device)) {
-            try (Stream<Path> files = Files.walk(device)) {
-                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-            }
-        }
-        ShadowEnvironment.setExternalStoragePublicDirectory(Files.createDirectories(device.resolve("sdcard")));
-        Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
-        for (String dir : new String[]{"databases", "shared_prefs"}) {
-            Files.deleteIfExists(data.resolve(dir));
-            Files.createSymbolicLink(data.resolve(dir), Files.createDirectories(device.resolve(dir)));
         }
     }
 

@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c.a.a.a.e.home.HomeAdapter;
 import c.a.a.a.e.home.HomeDragListener;
-import com.android.inder.scanapp.AppStart;
 import com.lowagie.text.pdf.PdfReader;
 import com.taltarix.scanapp.R;
 
@@ -78,10 +77,8 @@ public class HomeTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Saved on the device that AppStart keeps, so the start command shows these documents too. */
     @Test
     public void startListsSavedDocumentsAndATapOpensOne() throws Exception {
-        AppStart.device(true);
         store(0, "Letter", page("letter-1.jpg", null), page("letter-2.jpg", null));
         store(1, "Bill", page("bill.jpg", null));
         HomeActivity home = start();
