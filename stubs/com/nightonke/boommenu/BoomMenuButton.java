@@ -1,6 +1,6 @@
 // Stand-in for the boom menu button: a round main button; a tap on it shows one labelled button per
 // builder in x0 above it, and a tap on one of those hides them again and calls that builder's
-// listener with the button's index. Placement, animation and dragging are kept but not drawn.
+// listener with the button's index. Button placement, animation and dragging are not drawn.
 package com.nightonke.boommenu;
 
 import android.content.Context;
@@ -21,10 +21,6 @@ public class BoomMenuButton extends LinearLayout {
 
     public List<m.b_2> x0 = new ArrayList<>();
     public c.f.a.n.d_2 piecePlace;
-    public c.f.a.c.g_2 buttonPlace;
-    public c.f.a.a.a_2 boom;
-    public boolean inWholeScreen;
-    public boolean draggable;
     // The buttons built from x0, shown while the menu is open.
     public LinearLayout buttons;
     public TextView mainButton;
@@ -78,18 +74,14 @@ public class BoomMenuButton extends LinearLayout {
     }
 
     public void setButtonPlaceEnum(c.f.a.c.g_2 buttonPlace) {
-        this.buttonPlace = buttonPlace;
     }
 
     public void setBoomInWholeScreen(boolean inWholeScreen) {
-        this.inWholeScreen = inWholeScreen;
     }
 
     public void setBoomEnum(c.f.a.a.a_2 boom) {
-        this.boom = boom;
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 }

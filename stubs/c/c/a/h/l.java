@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 public class l implements Serializable {
 
-    // Mode: 1 picks a single image, 2 several.
+    // Kept as given: the mode (j); the stand-in picker always ticks several.
     public int j;
-    // The most images that may be ticked in mode 2.
+    // The most images that may be ticked.
     public int k;
     // Kept as given; the stand-in picker has no camera (q) and no folder view (m).
     public boolean q;
     public boolean m;
-    // Images ticked when the picker opens.
+    // Kept as given: images to tick when the picker opens; its caller gives none.
     public ArrayList<c.c.a.k.b_2> d;
     public r b;
     public t c_4;

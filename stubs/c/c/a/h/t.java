@@ -1,5 +1,5 @@
-// Stand-in for the image picker's return mode: NONE returns on the done button; in single mode
-// GALLERY_ONLY and ALL return as soon as an image is picked.
+// Stand-in for the image picker's return mode, kept in the config; the stand-in picker returns on
+// its done button.
 package c.c.a.h;
 
 public enum t {

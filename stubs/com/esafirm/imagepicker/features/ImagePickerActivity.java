@@ -1,6 +1,6 @@
 // Stand-in for the image picker screen: lists the image files in the device's Pictures and DCIM
-// folders, lets the user tick them (one in mode 1, up to config.k in mode 2) and returns the ticked
-// ones as "selectedImages" with RESULT_OK; back returns nothing.
+// folders, lets the user tick up to config.k of them and returns the ticked ones as
+// "selectedImages" with RESULT_OK; back returns nothing.
 package com.esafirm.imagepicker.features;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import c.c.a.h.l;
-import c.c.a.h.t;
 import c.c.a.k.b_2;
 import com.taltarix.scanapp.R;
 
@@ -49,31 +48,15 @@ public class ImagePickerActivity extends Activity {
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         Collections.sort(images);
         List<String> names = new ArrayList<>();
-        List<String> paths = new ArrayList<>();
         for (File image : images) {
             names.add(image.getParentFile().getName() + "/" + image.getName());
-            paths.add(image.getAbsolutePath());
         }
 
-        final boolean single = config.j == 1;
         list = findViewById(R.id.picker_list);
-        list.setChoiceMode(single ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
-        list.setAdapter(new ArrayAdapter<>(this, single ? android.R.layout.simple_list_item_single_choice
-                : android.R.layout.simple_list_item_multiple_choice, names));
-        if (config.d != null) {
-            for (b_2 picked : config.d) {
-                int index = paths.indexOf(picked.d);
-                if (index >= 0) {
-                    list.setItemChecked(index, true);
-                }
-            }
-        }
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
-            if (single) {
-                if (config.c_4 == t.GALLERY_ONLY || config.c_4 == t.ALL) {
-                    done();
-                }
-            } else if (list.getCheckedItemCount() > config.k) {
+            if (list.getCheckedItemCount() > config.k) {
                 list.setItemChecked(position, false);
                 Toast.makeText(this, getString(R.string.picker_limit, config.k), Toast.LENGTH_SHORT).show();
             }

@@ -28,11 +28,8 @@ public abstract class MobileVisionBase {
     public abstract c.d.c.b.b.a_2 run(c.d.c.b.a.a_2 image) throws Exception;
 
     public static class Runner {
-        // Runs job on executor; a cancelled token gives a cancelled task.
+        // Runs job on executor; nothing cancels the token.
         public <T> Task<T> a(Executor executor, Callable<T> job, CancellationToken token) {
-            if (token.isCancellationRequested()) {
-                return Tasks.forCanceled();
-            }
             return Tasks.call(executor, job);
         }
     }
