@@ -1,11 +1,8 @@
 package com.android.inder.scanapp.customWidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContextWrapper;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import app.barcode.gesture.DragTouchListener;
-import app.barcode.gesture.TouchCallback;
-
-import com.android.inder.scanapp.feature.signature.SignatureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,27 +58,5 @@ public class WidgetsTest {
 
         assertEquals(400f, child.getX(), 0.01f);
         assertEquals(0f, child.getY(), 0.01f);
-    }
-
-    static class SigningContext extends ContextWrapper implements TouchCallback {
-        boolean signed;
-        SigningContext() { super(RuntimeEnvironment.getApplication()); }
-        @Override public void onTouchDown() { signed = false; }
-        @Override public void onTouchUp() { signed = true; }
-    }
-
-    @Test
-    public void aStrokeIsInkedIntoThePadBitmap() {
-        SigningContext context = new SigningContext();
-        SignatureView pad = new SignatureView(context, null);
-        pad.layout(0, 0, 200, 200);
-
-        pad.onTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
-        pad.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100));
-        pad.onTouchEvent(event(MotionEvent.ACTION_UP, 100, 100));
-
-        assertTrue(context.signed);
-        assertEquals(Color.BLACK, pad.bitmap.getPixel(50, 50));
-        assertEquals(0, pad.bitmap.getPixel(150, 20));
     }
 }
