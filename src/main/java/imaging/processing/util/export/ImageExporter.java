@@ -139,9 +139,6 @@ public class ImageExporter {
      * reqWidth and reqHeight. Null when the file is missing or not an image.
      */
     public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
-        if (path == null || !new File(path).isFile()) {
-            return null;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
