@@ -182,6 +182,7 @@ public class EditActivity extends ShareActivity {
 
     if (!i.a.a.a_2.a()) {
       finish();
+      return;
     }
     // The caller must supply the "path" extra.
     path = getIntent().getExtras().getString("path");
@@ -261,7 +262,7 @@ public class EditActivity extends ShareActivity {
   /**
    * Renders the current filter in the background and shows the result in the main view.
    */
-  public class ProcessImageTask extends AsyncTask<Void, Void, Void> {
+  public class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
     public FilterType filterType;
     public ImageView targetView;
 
@@ -276,16 +277,15 @@ public class EditActivity extends ShareActivity {
     }
 
     @Override
-    public Void doInBackground(Void... uri) {
+    public Bitmap doInBackground(Void... uri) {
       android.os.Process.setThreadPriority(-2);
-      renderFilter(filterType);
-      return null;
+      return renderFilter(filterType);
     }
 
     @Override
-    public void onPostExecute(Void result) {
+    public void onPostExecute(Bitmap result) {
       super.onPostExecute(result);
-      targetView.setImageBitmap(processedBitmap);
+      targetView.setImageBitmap(result);
       // Thumbnails are generated only once, after the first main render.
       if (firstLoad) {
         previewFilter(EditActivity.this, 1);
@@ -340,7 +340,7 @@ public class EditActivity extends ShareActivity {
   /**
    * Renders one filter for its thumbnail, then starts the task for the next level.
    */
-  public class FilterPreviewTask extends AsyncTask<Void, Void, Void> {
+  public class FilterPreviewTask extends AsyncTask<Void, Void, Bitmap> {
     public FilterType filterType;
     public ImageView targetView;
     public int level = 0;
@@ -357,20 +357,19 @@ public class EditActivity extends ShareActivity {
     }
 
     @Override
-    public Void doInBackground(Void... uri) {
+    public Bitmap doInBackground(Void... uri) {
       android.os.Process.setThreadPriority(-2);
-      // renderFilter leaves its output in the shared workingMat and processedBitmap fields.
-      // onPostExecute reads processedBitmap from there.
-      renderFilter(filterType);
-      return null;
+      // renderFilter also leaves its output in the shared workingMat and processedBitmap fields,
+      // which a later render replaces; onPostExecute gets this render's own bitmap.
+      return renderFilter(filterType);
     }
 
     @Override
-    public void onPostExecute(Void result) {
+    public void onPostExecute(Bitmap result) {
       super.onPostExecute(result);
-      targetView.setImageBitmap(processedBitmap);
+      targetView.setImageBitmap(result);
       Glide.with(EditActivity.this)
-          .load(processedBitmap)
+          .load(result)
           .apply(
               RequestOptions.bitmapTransform(
                   new CenterCrop()))
@@ -382,7 +381,7 @@ public class EditActivity extends ShareActivity {
     }
   }
 
-  public void renderFilter(FilterType filterType) {
+  public synchronized Bitmap renderFilter(FilterType filterType) {
     // The filter runs on a fresh clone, so sourceMat stays unfiltered for the next slider change
     // or filter choice.
     workingMat = sourceMat.clone();
@@ -397,6 +396,7 @@ public class EditActivity extends ShareActivity {
       throw new IllegalArgumentException("bmp == null");
     }
     Utils.nMatToBitmap2(mat.nativeObj, this.processedBitmap, false);
+    return this.processedBitmap;
   }
 
   /**
@@ -491,8 +491,7 @@ public class EditActivity extends ShareActivity {
       ImageExporter.scalePoints(actualpoints, scaleFactor);
       // Replacing sourceMat makes later filter and slider renders use the cropped image.
       sourceMat = ImageExporter.cropToQuadrilateral(croppedMat, actualpoints);
-      renderFilter(filterType);
-      modifyImageView.setImageBitmap(processedBitmap);
+      modifyImageView.setImageBitmap(renderFilter(filterType));
     }
   }
 
@@ -515,6 +514,10 @@ public class EditActivity extends ShareActivity {
           imageProperty.sharpness = contrast;
           imageProperty.blockSize = blockSize;
           imageProperty.callback = filterType;
+          // The chosen filter is rendered again here: workingMat holds whichever render ran last,
+          // often another filter's thumbnail.
+          Mat workingMat = sourceMat.clone();
+          ImageExporter.applyFilter(workingMat, filterType, contrast, blockSize, 4.0f);
           if (filterType == FilterType.ORIGINAL || filterType == FilterType.PERFECT) {
             Imgproc.cvtColor(workingMat, workingMat, 5);
           }

@@ -133,7 +133,14 @@ public class ImagePipelineTest {
 
     @Test
     public void blackAndWhiteEditIsSavedWithItsSettings() throws Exception {
-        EditActivity activity = edit(page("strokes.jpg", null));
+        String strokes = page("strokes.jpg", null);
+        // Saved after the last thumbnail, the preview is the default black and white, not that thumbnail.
+        EditActivity untouched = edit(strokes);
+        shadowOf(untouched).clickMenuItem(R.id.action_save);
+        Bitmap kept = BitmapFactory.decodeFile(shadowOf(untouched).getResultIntent().getStringExtra("preview"));
+        assertTrue(Color.red(kept.getPixel(200, 40)) < 80 && Color.red(kept.getPixel(200, 60)) > 200);
+
+        EditActivity activity = edit(strokes);
 
         activity.blackWhite1Layout.performClick();
         waitFor(() -> activity.processTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
