@@ -106,16 +106,16 @@ public class SingleFingerView extends LinearLayout
         if ( this.getLayoutParams()!=null && !paramsApplied){
             System.out.println(" setParamsForView");
             paramsApplied = true;
-//          when match_parent
+//          when match_parent or wrap_content
             int parentWidth = 0;
-            if ( this.getLayoutParams().width==ViewGroup.LayoutParams.MATCH_PARENT ){
+            if ( this.getLayoutParams().width==ViewGroup.LayoutParams.MATCH_PARENT || this.getLayoutParams().width==ViewGroup.LayoutParams.WRAP_CONTENT ){
                 parentWidth = MeasureSpec.getSize(widthMeasureSpec);
             } else {
-                // Taken as is: WRAP_CONTENT gives -2 here, and centring then uses that value.
+                // A fixed size is taken as is.
                 parentWidth = this.getLayoutParams().width;
             }
             int parentHeight = 0;
-            if ( this.getLayoutParams().height==ViewGroup.LayoutParams.MATCH_PARENT ){
+            if ( this.getLayoutParams().height==ViewGroup.LayoutParams.MATCH_PARENT || this.getLayoutParams().height==ViewGroup.LayoutParams.WRAP_CONTENT ){
                 parentHeight = MeasureSpec.getSize(heightMeasureSpec);
             } else {
                 parentHeight = this.getLayoutParams().height;

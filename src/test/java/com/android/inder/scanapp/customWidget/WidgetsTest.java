@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
@@ -58,5 +59,18 @@ public class WidgetsTest {
 
         assertEquals(400f, child.getX(), 0.01f);
         assertEquals(0f, child.getY(), 0.01f);
+    }
+
+    @Test
+    public void singleFingerViewCentresItsImageAlsoWhenItWrapsItsContent() {
+        SingleFingerView view = new SingleFingerView(RuntimeEnvironment.getApplication(), null);
+        view.mainWidth = 200;
+        view.mainHeight = 100;
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+
+        FrameLayout.LayoutParams main = (FrameLayout.LayoutParams) view.getMainView().getLayoutParams();
+        assertEquals(200, main.leftMargin);
+        assertEquals(150, main.topMargin);
     }
 }
