@@ -175,7 +175,7 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
             title = getString(R.string.qrCodeScanner);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.qrCodeScanner);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -316,7 +316,7 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "Camera permission granted - initialize the camera source");
             // We have permission, so create the camerasource
-            boolean autoFocus = getIntent().getBooleanExtra("AutoFocus", false);
+            boolean autoFocus = getIntent().getBooleanExtra("AutoFocus", true);
             boolean useFlash = getIntent().getBooleanExtra("UseFlash", false);
             createCameraSource(autoFocus, useFlash);
             return;
@@ -436,11 +436,11 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
                     }
                 }
             }
-            // The old source is stopped and a new one built with the toggled flag, then started.
+            // The old source is released and a new one built with the toggled flag, then started.
             if (preview != null) {
                 CameraSource cameraSource = preview.cameraSource;
                 if (cameraSource != null) {
-                    cameraSource.stop();
+                    cameraSource.release();
                 }
             }
             createCameraSource(autoFocus, useFlash);

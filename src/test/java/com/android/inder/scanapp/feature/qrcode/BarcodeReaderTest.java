@@ -129,7 +129,10 @@ public class BarcodeReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
+        // Granted for a caller that gave no focus extra, the camera focuses itself, as on creation.
+        activity.getIntent().removeExtra("AutoFocus");
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(activity.cameraSource);
+        assertEquals("continuous-picture", activity.cameraSource.focusMode);
     }
 }
