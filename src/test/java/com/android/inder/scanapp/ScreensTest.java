@@ -47,7 +47,8 @@ public class ScreensTest {
     @Test
     public void fullScreenImageShowsItsPathAndATapTogglesTheToolbar() throws Exception {
         Intent intent = new Intent().putExtra("path", jpeg("page.jpg", 300, 200, 0xff336699));
-        FullScreenImage activity = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
+        // Turning the screen makes the activity again, which still shows the image.
+        FullScreenImage activity = Robolectric.buildActivity(FullScreenImage.class, intent).setup().recreate().get();
 
         waitFor(() -> activity.imageView.getSWidth() != 0);
         assertEquals(300, activity.imageView.getSWidth());

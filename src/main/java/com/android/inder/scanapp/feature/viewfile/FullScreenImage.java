@@ -50,4 +50,9 @@ public class FullScreenImage extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("path", imagePath);
+    }
 }
