@@ -85,10 +85,13 @@ public class TextReaderActivity extends ShareActivity {
         imageGroup = database.loadFile(id);
         c.d.c.b.a.a_2 image = null;
         try {
-            // If the file cannot be read, image stays null and the exception is only printed.
+            // If the file cannot be read, the screen says so and closes.
             image = c.d.c.b.a.a_2.a(this, Uri.fromFile(new File(imagePath)));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.lbl_file_missing_error, Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         // The panel stays visible until the success or the failure listener hides it.
         loadingPanel.setVisibility(View.VISIBLE);

@@ -75,7 +75,6 @@ public class SignaturePadActivity
           // A new uniquely named PNG is created in the app's external "TEMP" directory on each
           // Done.
           File file = File.createTempFile("tmpId", ".png", getExternalFilesDir("TEMP"));
-          FileOutputStream fos = new FileOutputStream(file);
 
           Bitmap b = signatureView.getmBitmap() ;
 
@@ -92,6 +91,7 @@ public class SignaturePadActivity
           if(bmOverlay == null)
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
 
+          FileOutputStream fos = new FileOutputStream(file);
           // PNG is lossless, so the quality argument 0 has no effect.
           bmOverlay.compress(Bitmap.CompressFormat.PNG, 0, fos);
           // Only the view copy is recycled, because bmOverlay is a separate bitmap already written
@@ -103,6 +103,9 @@ public class SignaturePadActivity
 
         } catch (NullPointerException | IOException e) {
           e.printStackTrace();
+          // The pad stays open, so the user can try again.
+          Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
+          return true;
         }
         // The direct path answers DrawActivity's request 1234 with RESULT_OK (-1). The view-file
         // path opens DrawActivity using the "path" extra.

@@ -82,7 +82,8 @@ public class ViewFilesTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             words.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        store(0, "Letter", file.getAbsolutePath(), jpeg("blank.jpg", 400, 200, Color.WHITE));
+        String blankPage = jpeg("blank.jpg", 400, 200, Color.WHITE);
+        store(0, "Letter", file.getAbsolutePath(), blankPage);
         ViewFilesActivity activity = open().get();
 
         tapPage(activity).ocrButton.performClick();
@@ -95,6 +96,13 @@ public class ViewFilesTest {
         TextReaderActivity blank = reader(activity);
         assertEquals("", blank.ocrText.getText().toString());
         assertEquals(blank.getString(R.string.lbl_no_text_ocr), ShadowToast.getTextOfLatestToast());
+
+        // A page whose image file has gone is reported, and the reader closes.
+        new File(blankPage).delete();
+        activity.runOcr(1);
+        TextReaderActivity missing = Robolectric.buildActivity(TextReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(missing.isFinishing());
+        assertEquals(missing.getString(R.string.lbl_file_missing_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -115,6 +123,12 @@ public class ViewFilesTest {
             touch(sheet, MotionEvent.ACTION_MOVE, x, middle);
         }
         touch(sheet, MotionEvent.ACTION_UP, sheet.getWidth() - 20, middle);
+        // While no file can be made for it, the signature stays on the pad.
+        File temp = pad.getExternalFilesDir("TEMP");
+        assertTrue(temp.delete() && temp.createNewFile());
+        shadowOf(pad).clickMenuItem(R.id.action_done);
+        assertFalse(pad.isFinishing());
+        assertTrue(temp.delete());
         shadowOf(pad).clickMenuItem(R.id.action_done);
 
         DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, shadowOf(pad).getNextStartedActivityForResult().intent).setup().get();
