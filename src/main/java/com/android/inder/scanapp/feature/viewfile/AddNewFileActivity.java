@@ -344,6 +344,7 @@ public class   AddNewFileActivity extends ShareActivity {
                                 // file. For example, 3 existing rows give sequences 3, 4 and 5 for
                                 // three new pages.
                                 int order = cursor.getCount();
+                                cursor.close();
 
                                 try {
                                     // All page rows go in one transaction. If any insert throws,
@@ -585,7 +586,10 @@ public class   AddNewFileActivity extends ShareActivity {
                             e.printStackTrace();
                         }
 
-                        (AddNewFileActivity.this.new ProcessImagesTask(new String[]{outpath})).execute();
+                        // Without the stacked image there is no page to add.
+                        if (outpath != null) {
+                            (AddNewFileActivity.this.new ProcessImagesTask(new String[]{outpath})).execute();
+                        }
                     }
 
                 }

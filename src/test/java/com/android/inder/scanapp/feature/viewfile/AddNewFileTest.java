@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import scan.database.ScanDatabaseHelper;
@@ -166,6 +167,14 @@ public class AddNewFileTest {
         Bitmap page = BitmapFactory.decodeFile(addNew.scannedPaths.get(0));
         assertEquals(840, page.getWidth(), 2);
         assertEquals(1360, page.getHeight(), 4);
+
+        // Where the stacked page can't be written, no page comes and the screen stays usable.
+        File temp = addNew.getExternalFilesDir("TEMP");
+        assertTrue(temp.renameTo(new File(temp.getParent(), "kept")) && temp.createNewFile());
+        ArrayList<String> sides = new ArrayList<>(Arrays.asList(ScreensTest.jpeg("front.jpg", 640, 480, Color.GRAY), ScreensTest.jpeg("back.jpg", 640, 480, Color.GRAY)));
+        shadowOf(addNew).callOnActivityResult(1, 17, new Intent().putStringArrayListExtra("image_path", sides));
+        assertTrue(addNew.ready);
+        assertEquals(1, addNew.scannedPaths.size());
     }
 
     @Test
