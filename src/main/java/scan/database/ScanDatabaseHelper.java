@@ -139,6 +139,7 @@ public class ScanDatabaseHelper extends SQLiteOpenHelper {
                 mFile.createdDateTime = fileName;
             }
         }
+        cursor1.close();
 
         Cursor cursor2 = db.rawQuery("SELECT * FROM FILE_DETAILS WHERE _id="+id+" ORDER BY file_detail_sequence;",null);
 
@@ -233,8 +234,11 @@ public class ScanDatabaseHelper extends SQLiteOpenHelper {
 
             db.execSQL("UPDATE FILE_DETAILS SET file_detail_scanned_file=? WHERE file_detail_original_file=?;",
                     new Object[]{String.valueOf(newScanFile), String.valueOf(originalFile)});
-            return cursor.getInt(cursor.getColumnIndex("_id"));
+            int fileId = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
+            return fileId;
         }else{
+            cursor.close();
             return -1;
         }
     }

@@ -188,10 +188,11 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Title uses startPosition, not currentPosition: start 0 of 4 gives "name [1/4]".
+     * Title uses startPosition, not currentPosition: start 0 of 4 gives "name [1/4]". OCR mode
+     * shows the name alone.
      */
     public final void setupToolbarAndActions() {
-        this.toolbar.setTitle(this.name + " [" + (this.startPosition + 1) + "/" + this.total + "]");
+        this.toolbar.setTitle(this.fromOcr ? this.name : this.name + " [" + (this.startPosition + 1) + "/" + this.total + "]");
         this.editButton.setOnClickListener(this::onEditClick);
         this.ocrButton.setOnClickListener(this::onOcrClick);
         this.drawView.setOnClickListener(this::onDrawClick);

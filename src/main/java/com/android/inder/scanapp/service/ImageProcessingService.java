@@ -151,6 +151,8 @@ public class ImageProcessingService extends IntentService {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No new scan was made, so none is announced.
+                    continue;
                 }
                 // Receivers must register this exact action string, spelling included.
                 Intent broadcastIntent = new Intent("ImageProcessingCompleteBrodcast");

@@ -110,7 +110,7 @@ public class ShareActivity extends AppCompatActivity {
                         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, exportedFiles);
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        shareIntent.setType("image/jpg");
+                        shareIntent.setType("image/jpeg");
                         shareTitle = context.getString(R.string.lbl_image);
                         context.startActivity(Intent.createChooser(shareIntent, shareTitle));
                     }

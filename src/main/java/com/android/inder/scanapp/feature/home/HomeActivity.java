@@ -626,7 +626,8 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
             dragListView.setAdapter(fileAdapter, false);
             dragListView.setCanDragHorizontally(false);
             dragListView.setCustomDragItem(new CustomDragItem(HomeActivity.this,R.layout.list_item_));
-            dragListView.getRecyclerView().addOnScrollListener(new HomeScrollListener(HomeActivity.this));
+            // set, not added, so each reload replaces the listener of the one before
+            dragListView.getRecyclerView().setOnScrollListener(new HomeScrollListener(HomeActivity.this));
             // An empty result hides the list and shows llEmptyLayout instead.
             if (dragListView.getAdapter().getItemCount() > 0) {
                 dragListView.setVisibility(View.VISIBLE);
