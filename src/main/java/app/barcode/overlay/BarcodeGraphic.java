@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import androidx.core.content.ContextCompat;
 
 import com.android.inder.scanapp.customWidget.GraphicOverlay;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.taltarix.scanapp.R;
 
 /**
@@ -24,7 +25,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
 
     public RefreshListener updateListener;
 
-    public volatile c.d.a.b.o.e.a_2 barcode;
+    public volatile Barcode barcode;
 
     public BarcodeGraphic(Context context, GraphicOverlay overlay) {
         super(overlay);
@@ -49,7 +50,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
     public void draw(Canvas canvas) {
         // Reads the volatile field once, so an update from the tracker cannot swap the detection
         // partway through this draw.
-        c.d.a.b.o.e.a_2 thisBarcode = barcode;
+        Barcode thisBarcode = barcode;
         if (thisBarcode == null) {
             return;
         }
@@ -59,8 +60,8 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         // smaller y, which matches screen coordinates.
         int top = Integer.MIN_VALUE;
         int right = Integer.MIN_VALUE, left = Integer.MAX_VALUE, bottom = Integer.MAX_VALUE;
-        for (int i = 0; i < thisBarcode.f.length; ++i) {
-            Point p = thisBarcode.f[i];
+        for (int i = 0; i < thisBarcode.cornerPoints.length; ++i) {
+            Point p = thisBarcode.cornerPoints[i];
             left = Math.min(left, p.x);
             right = Math.max(right, p.x);
             bottom = Math.min(bottom, p.y);

@@ -1,11 +1,14 @@
 package app.barcode.overlay;
 
 import com.android.inder.scanapp.customWidget.GraphicOverlay;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
- * Keeps one graphic in the overlay while updates arrive, and removes it again in a() and b().
+ * Keeps one graphic in the overlay while updates arrive, and removes it again in onDone() and onMissing().
  */
-public class BarcodeTracker extends c.d.a.b.o.d_2 {
+public class BarcodeTracker extends Tracker {
     public GraphicOverlay<BarcodeGraphic> overlay;
     public BarcodeGraphic graphic;
 
@@ -15,13 +18,13 @@ public class BarcodeTracker extends c.d.a.b.o.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onDone() {
         overlay.removeGraphic(this.graphic);
     }
 
     // Does nothing beyond requiring a graphic to be present.
     @Override
-    public void c(int id, Object barcode) {
+    public void onNewItem(int id, Object barcode) {
         if (graphic == null) {
             throw new NullPointerException();
         }
@@ -31,7 +34,7 @@ public class BarcodeTracker extends c.d.a.b.o.d_2 {
      * Start tracking the detected item instance within the item overlay.
      */
     @Override
-    public void d(c.d.a.b.o.a_2.a_3 detections, Object barcode) {
+    public void onUpdate(Detector.Detections detections, Object barcode) {
         // The add and the firstGraphic check share overlay.lock. firstGraphic is set only while it
         // is still null.
         synchronized (overlay.lock) {
@@ -43,13 +46,13 @@ public class BarcodeTracker extends c.d.a.b.o.d_2 {
         // postInvalidate may be called from any thread, not just the UI thread.
         overlay.postInvalidate();
         // The cast throws ClassCastException unless the detection has this exact type.
-        graphic.barcode = (c.d.a.b.o.e.a_2) barcode;
+        graphic.barcode = (Barcode) barcode;
         graphic.updateListener.refresh();
         graphic.overlay.postInvalidate();
     }
 
     @Override
-    public void b(c.d.a.b.o.a_2.a_3 detections) {
+    public void onMissing(Detector.Detections detections) {
         overlay.removeGraphic(this.graphic);
     }
 }

@@ -3,11 +3,14 @@ package app.barcode.overlay;
 import android.app.Activity;
 
 import com.android.inder.scanapp.customWidget.GraphicOverlay;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Makes the tracker of each new barcode, with a graphic in the overlay that reports to the activity.
  */
-public class TrackerFactory implements c.d.a.b.o.c_2.a_2<c.d.a.b.o.e.a_2> {
+public class TrackerFactory implements MultiProcessor.Factory<Barcode> {
     public Activity activity;
     public GraphicOverlay<BarcodeGraphic> overlay;
 
@@ -17,7 +20,7 @@ public class TrackerFactory implements c.d.a.b.o.c_2.a_2<c.d.a.b.o.e.a_2> {
     }
 
     @Override
-    public c.d.a.b.o.d_2 a(c.d.a.b.o.e.a_2 barcode) {
+    public Tracker create(Barcode barcode) {
         return new BarcodeTracker(overlay, new BarcodeGraphic(activity, overlay));
     }
 }

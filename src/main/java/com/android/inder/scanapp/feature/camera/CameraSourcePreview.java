@@ -10,9 +10,9 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import scanner.app.shared.core.feature.camera.CameraSource;
-import c.d.a.b.e.o.a_2;
 
 import com.android.inder.scanapp.customWidget.GraphicOverlay;
+import com.google.android.gms.common.images.Size;
 
 import java.io.IOException;
 
@@ -81,11 +81,11 @@ public class CameraSourcePreview extends ViewGroup {
 
             if (graphicOverlay != null) {
 
-                a_2 tSize = this.cameraSource.previewSize;
+                Size tSize = this.cameraSource.previewSize;
                 // The frame size is taken orientation-free: 1280x720 becomes 720x1280 in portrait
                 // and 1280x720 in landscape.
-                int min = Math.min(tSize.a, tSize.b);
-                int max = Math.max(tSize.a, tSize.b);
+                int min = Math.min(tSize.getWidth(), tSize.getHeight());
+                int max = Math.max(tSize.getWidth(), tSize.getHeight());
 
                 // Find out if currently we are in portrait mode
                 boolean isPortraitMode;

@@ -22,12 +22,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.d.a.b.i.l.p7;
-import c.d.a.b.i.l.z6;
-import c.d.a.b.o.c_2;
-
 import com.android.inder.scanapp.customWidget.GraphicOverlay;
 import com.android.inder.scanapp.feature.camera.CameraSourcePreview;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.images.Size;
+import com.google.android.gms.internal.vision.BarcodeDetectorOptions;
+import com.google.android.gms.internal.vision.NativeBarcodeDetector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.material.snackbar.Snackbar;
 import com.taltarix.scanapp.R;
 
@@ -75,25 +78,25 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
         // is set to receive the barcode detection results, track the barcodes, and maintain
         // graphics for each barcode on screen.  The factory is used by the multi-processor to
         // create a separate tracker instance for each barcode.
-        z6 detectorSettings = new z6();
-        p7 detectorOptions = new p7(context, detectorSettings);
-        c.d.a.b.o.e.b_2 barcodeDetector = new c.d.a.b.o.e.b_2(detectorOptions, null);
+        BarcodeDetectorOptions detectorOptions = new BarcodeDetectorOptions();
+        NativeBarcodeDetector nativeDetector = new NativeBarcodeDetector(context, detectorOptions);
+        BarcodeDetector barcodeDetector = new BarcodeDetector(nativeDetector, null);
         // graphicOverlay must already be set, since the factory receives it here.
         TrackerFactory barcodeFactory = new TrackerFactory(this, graphicOverlay);
 
-        c_2<c.d.a.b.o.e.a_2> processor = new c_2<>(null);
-        processor.a = barcodeFactory;
+        MultiProcessor<Barcode> processor = new MultiProcessor<>(null);
+        processor.factory = barcodeFactory;
         // releases any previous processor before the new one is set
-        synchronized (barcodeDetector.a) {
-            if (barcodeDetector.b != null) {
-                barcodeDetector.b.b();
+        synchronized (barcodeDetector.processorLock) {
+            if (barcodeDetector.processor != null) {
+                barcodeDetector.processor.release();
             }
-            barcodeDetector.b = processor;
+            barcodeDetector.processor = processor;
         }
 
         // The detector is still used when not operational; only a warning and, on low storage, a
         // toast result.
-        if (!barcodeDetector.c_4.a()) {
+        if (!barcodeDetector.nativeDetector.isOperational()) {
             Log.w(TAG, "Detector dependencies are not yet available.");
             // Check for low storage.
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
@@ -195,10 +198,10 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
             if (cameraSource != null) {
                 // Before a camera has started there is no preview size, so the screen size is
                 // used.
-                c.d.a.b.e.o.a_2 size = cameraSource.previewSize;
+                Size size = cameraSource.previewSize;
                 if (size != null) {
-                    width = size.a;
-                    height = size.b;
+                    width = size.getWidth();
+                    height = size.getHeight();
                 }
             }
 
@@ -280,12 +283,12 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
                 // Only the first graphic is used; other barcodes on screen are ignored.
                 BarcodeGraphic graphic = graphicOverlay.getFirstGraphic();
                 if (graphic != null) {
-                    c.d.a.b.o.e.a_2 barcode = graphic.barcode;
+                    Barcode barcode = graphic.barcode;
                     if (barcode != null) {
                         Intent data = new Intent();
                         // The caller gets the trimmed value in "data" along with RESULT_OK.
-                        data.putExtra("data", barcode.c_4.trim());
-                        Log.d("TAG", "data" + barcode.c_4.trim());
+                        data.putExtra("data", barcode.rawValue.trim());
+                        Log.d("TAG", "data" + barcode.rawValue.trim());
                         setResult(RESULT_OK, data);
                         finish();
                     } else {
@@ -345,13 +348,13 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
      */
     public final void startCameraSource() {
         // check that the device has play services available; 0 means available.
-        int code = c.d.a.b.e.e_2.d.b(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         // A nonzero code shows a resolution dialog, but the method still goes on to start the
         // camera.
         if (code != 0) {
             Dialog dlg =
-                    c.d.a.b.e.e_2.d.d(this, code, RC_HANDLE_GMS, null);
+                    GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS, null);
             dlg.show();
         }
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
+import com.google.android.gms.common.images.Size;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import java.io.IOException;
 
 /**
@@ -22,7 +25,7 @@ public class CameraSource {
     public String flashMode;
     public String focusMode;
     // Set when the camera opens, from the supported size nearest the requested one.
-    public c.d.a.b.e.o.a_2 previewSize;
+    public Size previewSize;
     // Guards camera.
     public final Object cameraLock = new Object();
     public Camera camera;
@@ -79,7 +82,7 @@ public class CameraSource {
             parameters.setFlashMode(flashMode);
         }
         camera.setParameters(parameters);
-        previewSize = new c.d.a.b.e.o.a_2(size.width, size.height);
+        previewSize = new Size(size.width, size.height);
 
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
@@ -122,11 +125,11 @@ public class CameraSource {
      */
     public void release() {
         stop();
-        c.d.a.b.o.e.b_2 detector = frameProcessor.detector;
-        synchronized (detector.a) {
-            if (detector.b != null) {
-                detector.b.b();
-                detector.b = null;
+        BarcodeDetector detector = frameProcessor.detector;
+        synchronized (detector.processorLock) {
+            if (detector.processor != null) {
+                detector.processor.release();
+                detector.processor = null;
             }
         }
     }
@@ -136,13 +139,13 @@ public class CameraSource {
      * the last one was taken replaces it.
      */
     public class FrameProcessor implements Runnable {
-        public c.d.a.b.o.e.b_2 detector;
+        public BarcodeDetector detector;
         // Guards active and pendingFrame.
         public final Object lock = new Object();
         public boolean active;
         public byte[] pendingFrame;
 
-        public FrameProcessor(c.d.a.b.o.e.b_2 detector) {
+        public FrameProcessor(BarcodeDetector detector) {
             this.detector = detector;
         }
 
@@ -171,7 +174,7 @@ public class CameraSource {
                     data = pendingFrame;
                     pendingFrame = null;
                 }
-                detector.c(data, previewSize.a, previewSize.b);
+                detector.receiveFrame(data, previewSize.getWidth(), previewSize.getHeight());
             }
         }
     }

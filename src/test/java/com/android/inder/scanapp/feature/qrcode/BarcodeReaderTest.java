@@ -98,8 +98,8 @@ public class BarcodeReaderTest {
         CameraSource source = activity.cameraSource;
         Camera camera = source.camera;
         assertTrue(shadowOf(camera).isPreviewing());
-        int width = source.previewSize.a;
-        int height = source.previewSize.b;
+        int width = source.previewSize.getWidth();
+        int height = source.previewSize.getHeight();
 
         feed(source, frame(width, height, null));
         assertFalse(activity.isFinishing());

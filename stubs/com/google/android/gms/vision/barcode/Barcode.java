@@ -1,11 +1,11 @@
 // Stand-in for the Play services vision Barcode: one detected code.
-package c.d.a.b.o.e;
+package com.google.android.gms.vision.barcode;
 
 import android.graphics.Point;
 
-public class a_2 {
+public class Barcode {
     /** The code's value. */
-    public String c_4;
+    public String rawValue;
     /** The points that locate the code in the frame. */
-    public Point[] f;
+    public Point[] cornerPoints;
 }

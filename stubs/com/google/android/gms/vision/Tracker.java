@@ -1,20 +1,20 @@
 // Stand-in for the Play services vision Tracker: the callbacks a multi-processor makes for one item.
-package c.d.a.b.o;
+package com.google.android.gms.vision;
 
-public abstract class d_2 {
+public abstract class Tracker {
     /** Done: the item is gone for good. */
-    public void a() {
+    public void onDone() {
     }
 
     /** The item is missing from this frame's detections. */
-    public void b(a_2.a_3 detections) {
+    public void onMissing(Detector.Detections detections) {
     }
 
     /** A new item, with its id. */
-    public void c(int id, Object item) {
+    public void onNewItem(int id, Object item) {
     }
 
     /** The item as found in this frame's detections. */
-    public void d(a_2.a_3 detections, Object item) {
+    public void onUpdate(Detector.Detections detections, Object item) {
     }
 }

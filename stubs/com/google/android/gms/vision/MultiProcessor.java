@@ -1,58 +1,58 @@
 // Stand-in for the Play services vision MultiProcessor: makes a tracker per new item id through its
 // factory and drives it: new, update, missing, and done after MAX_GAP frames missing or on release.
-package c.d.a.b.o;
+package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-public class c_2<T> {
+public class MultiProcessor<T> {
     public static final int MAX_GAP = 3;
-    public a_2<T> a;
-    public final SparseArray<d_2> trackers = new SparseArray<>();
+    public Factory<T> factory;
+    public final SparseArray<Tracker> trackers = new SparseArray<>();
     public final SparseIntArray gaps = new SparseIntArray();
 
-    public c_2(Object builder) {
+    public MultiProcessor(Object builder) {
     }
 
     /** Makes the tracker of a newly seen item. */
-    public interface a_2<T> {
-        d_2 a(T item);
+    public interface Factory<T> {
+        Tracker create(T item);
     }
 
     /** Receives one frame's detections. */
-    public void c(c.d.a.b.o.a_2.a_3<T> detections) {
-        for (int i = 0; i < detections.a.size(); i++) {
-            int id = detections.a.keyAt(i);
-            T item = detections.a.valueAt(i);
-            d_2 tracker = trackers.get(id);
+    public void receiveDetections(Detector.Detections<T> detections) {
+        for (int i = 0; i < detections.detectedItems.size(); i++) {
+            int id = detections.detectedItems.keyAt(i);
+            T item = detections.detectedItems.valueAt(i);
+            Tracker tracker = trackers.get(id);
             if (tracker == null) {
-                tracker = a.a(item);
+                tracker = factory.create(item);
                 trackers.put(id, tracker);
-                tracker.c(id, item);
+                tracker.onNewItem(id, item);
             }
             gaps.put(id, 0);
-            tracker.d(detections, item);
+            tracker.onUpdate(detections, item);
         }
         for (int i = trackers.size() - 1; i >= 0; i--) {
             int id = trackers.keyAt(i);
-            if (detections.a.indexOfKey(id) >= 0) {
+            if (detections.detectedItems.indexOfKey(id) >= 0) {
                 continue;
             }
             int gap = gaps.get(id) + 1;
             gaps.put(id, gap);
             if (gap > MAX_GAP) {
-                trackers.valueAt(i).a();
+                trackers.valueAt(i).onDone();
                 trackers.removeAt(i);
             } else {
-                trackers.valueAt(i).b(detections);
+                trackers.valueAt(i).onMissing(detections);
             }
         }
     }
 
     /** Releases the processor: every tracker is done. */
-    public void b() {
+    public void release() {
         for (int i = 0; i < trackers.size(); i++) {
-            trackers.valueAt(i).a();
+            trackers.valueAt(i).onDone();
         }
         trackers.clear();
         gaps.clear();
