@@ -20,18 +20,22 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.d.a.b.i.j.e4;
-import c.d.c.a.d.d_2;
-import c.d.c.a.d.i_2;
-import c.d.c.b.a.b.e_2;
-
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.mlkit_vision_text.TelemetryLogger;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.common.internal.DetectionJob;
 import com.google.mlkit.vision.common.internal.MobileVisionBase;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognizerOptions;
+import com.google.mlkit.vision.text.internal.OnDeviceTextRecognizer;
 import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
 import com.taltarix.scanapp.R;
 
@@ -83,10 +87,10 @@ public class TextReaderActivity extends ShareActivity {
         database = new ScanDatabaseHelper(this);
         int id = getIntent().getExtras().getInt("GroupId");
         imageGroup = database.loadFile(id);
-        c.d.c.b.a.a_2 image = null;
+        InputImage image = null;
         try {
             // If the file cannot be read, the screen says so and closes.
-            image = c.d.c.b.a.a_2.a(this, Uri.fromFile(new File(imagePath)));
+            image = InputImage.fromFilePath(this, Uri.fromFile(new File(imagePath)));
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.lbl_file_missing_error, Toast.LENGTH_LONG).show();
@@ -97,31 +101,31 @@ public class TextReaderActivity extends ShareActivity {
         loadingPanel.setVisibility(View.VISIBLE);
 
         // Builds the text recognizer from the registered ML Kit components.
-        TextRecognizerImpl.a_2 recognizerFactory = i_2.b().a(TextRecognizerImpl.a_2.class);
-        c.d.c.b.b.b_2 options = TextRecognizerImpl.g;
-        c.d.c.b.b.c.a_2 recognizer = recognizerFactory.a;
-        d_2 executorSelector = recognizerFactory.b;
-        Executor optionsExecutor = options.a;
+        TextRecognizerImpl.Factory recognizerFactory = MlKitContext.getInstance().get(TextRecognizerImpl.Factory.class);
+        TextRecognizerOptions options = TextRecognizerOptions.DEFAULT_OPTIONS;
+        OnDeviceTextRecognizer recognizer = recognizerFactory.engine;
+        ExecutorSelector executorSelector = recognizerFactory.executorSelector;
+        Executor optionsExecutor = options.getExecutor();
         // An executor set in the recognizer options wins; otherwise the selector's executor is
         // used.
-        Executor executor = optionsExecutor == null ? executorSelector.a.get() : optionsExecutor;
-        e4 logger = recognizerFactory.c;
+        Executor executor = optionsExecutor == null ? executorSelector.executorProvider.get() : optionsExecutor;
+        TelemetryLogger logger = recognizerFactory.logger;
         MobileVisionBase detector = new TextRecognizerImpl(recognizer, executor, logger);
 
         // Runs the recognition; closed detectors and images smaller than 32x32 give a failed task.
-        Task<c.d.c.b.b.a_2> result;
+        Task<Text> result;
         synchronized (detector) {
             Preconditions.checkNotNull(image, "InputImage can not be null");
-            if (detector.b.get()) {
-                result = Tasks.forException(new c.d.c.a.a_2("This detector is already closed!", 14));
-            } else if (image.b >= 32 && image.c_4 >= 32) {
-                result = detector.c_4.a(detector.e, new e_2(detector, image), detector.d.a);
+            if (detector.closed.get()) {
+                result = Tasks.forException(new MlKitException("This detector is already closed!", 14));
+            } else if (image.getWidth() >= 32 && image.getHeight() >= 32) {
+                result = detector.task.callAfterLoad(detector.executor, new DetectionJob(detector, image), detector.cancellationTokenSource.getToken());
             } else {
-                result = Tasks.forException(new c.d.c.a.a_2("InputImage width and height should be at least 32!", 3));
+                result = Tasks.forException(new MlKitException("InputImage width and height should be at least 32!", 3));
             }
         }
         // Success shows the text; failure hides the panel and shows the no-text toast.
-        OnSuccessListener<c.d.c.b.b.a_2> successListener = this::showRecognizedText;
+        OnSuccessListener<Text> successListener = this::showRecognizedText;
         result.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
         OnFailureListener failureListener = e -> {
             // Task failed with an exception
@@ -178,19 +182,19 @@ public class TextReaderActivity extends ShareActivity {
      *
      * @param result output object by OCR
      */
-    public void showRecognizedText(c.d.c.b.b.a_2 result) {
+    public void showRecognizedText(Text result) {
         loadingPanel.setVisibility(View.GONE);
-        String resultText = result.b;
-        List<c.d.c.b.b.a_2.d_2> blocks = result.a;
+        String resultText = result.getText();
+        List<Text.TextBlock> blocks = result.getTextBlocks();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < blocks.size(); i++) {
-            c.d.c.b.b.a_2.d_2 block = blocks.get(i);
-            List<c.d.c.b.b.a_2.b_2> lines;
+            Text.TextBlock block = blocks.get(i);
+            List<Text.Line> lines;
             synchronized (block) {
-                lines = block.d;
+                lines = block.getLines();
             }
             for (int j = 0; j < lines.size(); j++) {
-                String lineText = lines.get(j).a;
+                String lineText = lines.get(j).getText();
                 // A null line text counts as empty, so every line still adds one newline.
                 if (lineText == null) {
                     lineText = "";

@@ -1,12 +1,12 @@
 // Stand-in for ML Kit's executor selector: supplies the default background executor.
-package c.d.c.a.d;
+package com.google.mlkit.common.sdkinternal;
 
 import android.os.AsyncTask;
 
 import java.util.concurrent.Executor;
 import java.util.function.Supplier;
 
-public class d_2 {
+public class ExecutorSelector {
 
-    public Supplier<Executor> a = () -> AsyncTask.THREAD_POOL_EXECUTOR;
+    public Supplier<Executor> executorProvider = () -> AsyncTask.THREAD_POOL_EXECUTOR;
 }

@@ -1,5 +1,5 @@
 // Stand-in for ML Kit's input image: an image file and its size, read from the file.
-package c.d.c.b.a;
+package com.google.mlkit.vision.common;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -9,15 +9,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class a_2 {
+public class InputImage {
 
     public File file;
     // Width and height in pixels.
-    public int b;
-    public int c_4;
+    private int width;
+    private int height;
 
     // Reads the size of the image file the uri points to; fails if it is missing or no image.
-    public static a_2 a(Context context, Uri uri) throws IOException {
+    public static InputImage fromFilePath(Context context, Uri uri) throws IOException {
         File file = new File(uri.getPath());
         if (!file.isFile()) {
             throw new FileNotFoundException(uri.toString());
@@ -28,10 +28,18 @@ public class a_2 {
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             throw new IOException("Not an image: " + uri);
         }
-        a_2 image = new a_2();
+        InputImage image = new InputImage();
         image.file = file;
-        image.b = bounds.outWidth;
-        image.c_4 = bounds.outHeight;
+        image.width = bounds.outWidth;
+        image.height = bounds.outHeight;
         return image;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for ML Kit's telemetry logger; it is only handed on to the recognizer and logs nothing.
-package c.d.a.b.i.j;
+package com.google.android.gms.internal.mlkit_vision_text;
 
-public class e4 {
+public class TelemetryLogger {
 }

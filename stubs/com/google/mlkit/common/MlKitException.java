@@ -1,12 +1,12 @@
 // Stand-in for ML Kit's exception: a message and an ML Kit status code (3 invalid argument,
 // 13 internal, 14 unavailable).
-package c.d.c.a;
+package com.google.mlkit.common;
 
-public class a_2 extends Exception {
+public class MlKitException extends Exception {
 
     public final int code;
 
-    public a_2(String message, int code) {
+    public MlKitException(String message, int code) {
         super(message);
         this.code = code;
     }
