@@ -1,5 +1,5 @@
 // Stand-in for the boom menu button: a round main button; a tap on it shows one labelled button per
-// builder in x0 above it, and a tap on one of those hides them again and calls that builder's
+// builder in boomButtonBuilders above it, and a tap on one of those hides them again and calls that builder's
 // listener with the button's index. Button placement, animation and dragging are not drawn.
 package com.nightonke.boommenu;
 
@@ -11,7 +11,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.c.m;
+import com.nightonke.boommenu.Animation.BoomEnum;
+import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
+import com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton;
+import com.nightonke.boommenu.Piece.PiecePlaceEnum;
 import com.taltarix.scanapp.R;
 
 import java.util.ArrayList;
@@ -19,9 +22,9 @@ import java.util.List;
 
 public class BoomMenuButton extends LinearLayout {
 
-    public List<m.b_2> x0 = new ArrayList<>();
-    public c.f.a.n.d_2 piecePlace;
-    // The buttons built from x0, shown while the menu is open.
+    public List<TextOutsideCircleButton.Builder> boomButtonBuilders = new ArrayList<>();
+    public PiecePlaceEnum piecePlace;
+    // The buttons built from boomButtonBuilders, shown while the menu is open.
     public LinearLayout buttons;
     public TextView mainButton;
 
@@ -45,41 +48,41 @@ public class BoomMenuButton extends LinearLayout {
         addView(mainButton, new LayoutParams(size, size));
     }
 
-    // Rebuilds the menu's buttons from x0: icon and label each; a tap closes the menu and reports
+    // Rebuilds the menu's buttons from boomButtonBuilders: icon and label each; a tap closes the menu and reports
     // the button's index.
-    public void x() {
+    public void buildButtons() {
         buttons.removeAllViews();
-        for (int i = 0; i < x0.size(); i++) {
+        for (int i = 0; i < boomButtonBuilders.size(); i++) {
             final int index = i;
-            final m.b_2 builder = x0.get(i);
+            final TextOutsideCircleButton.Builder builder = boomButtonBuilders.get(i);
             Button button = new Button(getContext());
             button.setText(builder.label);
             button.setCompoundDrawablesWithIntrinsicBounds(builder.icon, 0, 0, 0);
             button.setOnClickListener(v -> {
                 buttons.setVisibility(GONE);
-                if (builder.d != null) {
-                    builder.d.a(index);
+                if (builder.listener != null) {
+                    builder.listener.onBoomButtonClick(index);
                 }
             });
             buttons.addView(button);
         }
     }
 
-    public void setPiecePlaceEnum(c.f.a.n.d_2 piecePlace) {
+    public void setPiecePlaceEnum(PiecePlaceEnum piecePlace) {
         this.piecePlace = piecePlace;
     }
 
-    public c.f.a.n.d_2 getPiecePlaceEnum() {
+    public PiecePlaceEnum getPiecePlaceEnum() {
         return piecePlace;
     }
 
-    public void setButtonPlaceEnum(c.f.a.c.g_2 buttonPlace) {
+    public void setButtonPlaceEnum(ButtonPlaceEnum buttonPlace) {
     }
 
     public void setBoomInWholeScreen(boolean inWholeScreen) {
     }
 
-    public void setBoomEnum(c.f.a.a.a_2 boom) {
+    public void setBoomEnum(BoomEnum boom) {
     }
 
     public void setDraggable(boolean draggable) {

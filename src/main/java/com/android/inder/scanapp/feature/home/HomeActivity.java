@@ -49,8 +49,6 @@ import c.a.a.a.e.home.HomeAdapter;
 import c.a.a.a.e.home.HomeDragListener;
 import c.a.a.a.e.home.HomeScrollListener;
 import c.d.a.b.e.p.p;
-import c.f.a.c.j;
-import c.f.a.c.m;
 
 import com.android.inder.scanapp.customWidget.CustomRadioButton;
 import com.android.inder.scanapp.customWidget.UserLockBottomSheetBehavior;
@@ -61,7 +59,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.taltarix.scanapp.R;
+import com.nightonke.boommenu.Animation.BoomEnum;
+import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
+import com.nightonke.boommenu.BoomButtons.OnBMClickListener;
+import com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton;
 import com.nightonke.boommenu.BoomMenuButton;
+import com.nightonke.boommenu.Piece.PiecePlaceEnum;
 import com.woxthebox.draglistview.DragItem;
 import com.woxthebox.draglistview.DragListView;
 
@@ -149,24 +152,24 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
         // Runs on every creation, so anything left in TEMP by an earlier session is removed before
         // new work starts.
         ImageExporter.clearDirectory(getExternalFilesDir("TEMP"));
-        boomMenu.setPiecePlaceEnum(c.f.a.n.d_2.DOT_4_1);
-        boomMenu.setButtonPlaceEnum(c.f.a.c.g_2.SC_4_1);
+        boomMenu.setPiecePlaceEnum(PiecePlaceEnum.DOT_4_1);
+        boomMenu.setButtonPlaceEnum(ButtonPlaceEnum.SC_4_1);
         boomMenu.setBoomInWholeScreen(true);
 
         // One button is built and appended per piece of the piece layout; pieces 0 to 3 get their
         // own icon and label below.
-        for (int i = 0; i < boomMenu.getPiecePlaceEnum().f(); i++) {
-            final m.b_2 builder = new m.b_2();
-            builder.b(R.drawable.ic_insert_drive_file_black_24dp);
+        for (int i = 0; i < boomMenu.getPiecePlaceEnum().pieceNumber(); i++) {
+            final TextOutsideCircleButton.Builder builder = new TextOutsideCircleButton.Builder();
+            builder.normalImageRes(R.drawable.ic_insert_drive_file_black_24dp);
             // This icon and label remain only for an index above 3; the switch below replaces them
             // for 0 to 3.
-            builder.e("Document Scan");
+            builder.normalText("Document Scan");
             // The argument is the index of the tapped button, not the loop counter it shadows.
             // Indexes 0 to 2 become the CAPTURE_MODE extra for AddNewFileActivity, and 3 opens the
             // barcode reader.
-            builder.d = new j() {
+            builder.listener = new OnBMClickListener() {
                 @Override
-                public void a(int i) {
+                public void onBoomButtonClick(int i) {
                     switch (i) {
                         case 0:
                             startCapture(HomeActivity.this, 0);
@@ -187,28 +190,28 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
             };
             switch (i) {
                 case 0:
-                    builder.b(R.drawable.ic_insert_drive_file_black_24dp);
-                    builder.e(getString(R.string.lbl_document_scan));
+                    builder.normalImageRes(R.drawable.ic_insert_drive_file_black_24dp);
+                    builder.normalText(getString(R.string.lbl_document_scan));
                     break;
                 case 1:
-                    builder.b(R.drawable.baseline_insert_photo_white_24);
-                    builder.e(getString(R.string.lbl_gallery));
+                    builder.normalImageRes(R.drawable.baseline_insert_photo_white_24);
+                    builder.normalText(getString(R.string.lbl_gallery));
                     break;
                 case 2:
-                    builder.b(R.drawable.ic_credit_card_white_24dp);
-                    builder.e(getString(R.string.lbl_id_card_scan));
+                    builder.normalImageRes(R.drawable.ic_credit_card_white_24dp);
+                    builder.normalText(getString(R.string.lbl_id_card_scan));
                     break;
                 case 3:
-                    builder.b(R.drawable.baseline_qr_code_scanner_white_24);
-                    builder.e(getString(R.string.qrCodeScanner));
+                    builder.normalImageRes(R.drawable.baseline_qr_code_scanner_white_24);
+                    builder.normalText(getString(R.string.qrCodeScanner));
                     break;
                 default:
                     break;
             }
-            boomMenu.x0.add(builder);
-            boomMenu.x();
+            boomMenu.boomButtonBuilders.add(builder);
+            boomMenu.buildButtons();
         }
-        boomMenu.setBoomEnum(c.f.a.a.a_2.PARABOLA_1);
+        boomMenu.setBoomEnum(BoomEnum.PARABOLA_1);
         boomMenu.setDraggable(true);
         dragListView = findViewById(R.id.drag_list_view);
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);

@@ -1,6 +1,6 @@
 // Stand-in for the boom menu's opening-animation enum; the stand-in menu opens without animation.
-package c.f.a.a;
+package com.nightonke.boommenu.Animation;
 
-public enum a_2 {
+public enum BoomEnum {
     PARABOLA_1
 }

@@ -1,6 +1,6 @@
 // Stand-in for the boom menu's button-place enum; the stand-in menu stacks its buttons in a column.
-package c.f.a.c;
+package com.nightonke.boommenu.BoomButtons;
 
-public enum g_2 {
+public enum ButtonPlaceEnum {
     SC_4_1
 }

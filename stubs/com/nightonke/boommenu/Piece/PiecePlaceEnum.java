@@ -1,17 +1,17 @@
 // Stand-in for the boom menu's piece-place enum: how many pieces (buttons) the menu lays out.
-package c.f.a.n;
+package com.nightonke.boommenu.Piece;
 
-public enum d_2 {
+public enum PiecePlaceEnum {
     DOT_4_1(4);
 
     private final int pieces;
 
-    d_2(int pieces) {
+    PiecePlaceEnum(int pieces) {
         this.pieces = pieces;
     }
 
     // The number of pieces, and so of buttons the menu is built with.
-    public int f() {
+    public int pieceNumber() {
         return pieces;
     }
 }

@@ -1,20 +1,20 @@
 // Stand-in for the boom menu's button class; only its builder is used.
-package c.f.a.c;
+package com.nightonke.boommenu.BoomButtons;
 
-public class m {
+public class TextOutsideCircleButton {
 
     // Describes one menu button: its icon, its label and what a tap on it does.
-    public static class b_2 {
+    public static class Builder {
         public int icon;
         public String label;
-        public j d;
+        public OnBMClickListener listener;
 
-        public b_2 b(int drawableRes) {
+        public Builder normalImageRes(int drawableRes) {
             icon = drawableRes;
             return this;
         }
 
-        public b_2 e(String text) {
+        public Builder normalText(String text) {
             label = text;
             return this;
         }
