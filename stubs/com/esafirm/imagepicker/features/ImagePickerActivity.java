@@ -1,5 +1,5 @@
 // Stand-in for the image picker screen: lists the image files in the device's Pictures and DCIM
-// folders, lets the user tick up to config.k of them and returns the ticked ones as
+// folders, lets the user tick up to config.limit of them and returns the ticked ones as
 // "selectedImages" with RESULT_OK; back returns nothing.
 package com.esafirm.imagepicker.features;
 
@@ -15,8 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.h.l;
-import c.c.a.k.b_2;
+import com.esafirm.imagepicker.model.Image;
 import com.taltarix.scanapp.R;
 
 import java.io.File;
@@ -27,22 +26,22 @@ import java.util.Locale;
 
 public class ImagePickerActivity extends Activity {
 
-    public l config;
+    public ImagePickerConfig config;
     // The image files found, in path order; row i of the list shows images[i].
     public List<File> images = new ArrayList<>();
     public ListView list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        config = (l) getIntent().getSerializableExtra(l.class.getSimpleName());
-        if (config.l != 0) {
-            setTheme(config.l);
+        config = (ImagePickerConfig) getIntent().getSerializableExtra(ImagePickerConfig.class.getSimpleName());
+        if (config.theme != 0) {
+            setTheme(config.theme);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_picker);
         Toolbar toolbar = findViewById(R.id.picker_toolbar);
-        toolbar.setTitle(config.f);
-        toolbar.setSubtitle(config.g);
+        toolbar.setTitle(config.folderTitle);
+        toolbar.setSubtitle(config.imageTitle);
 
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
@@ -56,14 +55,14 @@ public class ImagePickerActivity extends Activity {
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
-            if (list.getCheckedItemCount() > config.k) {
+            if (list.getCheckedItemCount() > config.limit) {
                 list.setItemChecked(position, false);
-                Toast.makeText(this, getString(R.string.picker_limit, config.k), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.picker_limit, config.limit), Toast.LENGTH_SHORT).show();
             }
         });
 
         Button doneButton = findViewById(R.id.picker_done);
-        doneButton.setText(config.h);
+        doneButton.setText(config.doneButtonText);
         doneButton.setOnClickListener(v -> done());
     }
 
@@ -85,11 +84,11 @@ public class ImagePickerActivity extends Activity {
 
     // Returns the ticked images and closes the picker.
     private void done() {
-        ArrayList<b_2> picked = new ArrayList<>();
+        ArrayList<Image> picked = new ArrayList<>();
         SparseBooleanArray checked = list.getCheckedItemPositions();
         for (int i = 0; i < images.size(); i++) {
             if (checked.get(i)) {
-                picked.add(new b_2(images.get(i).getAbsolutePath()));
+                picked.add(new Image(images.get(i).getAbsolutePath()));
             }
         }
         setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages", picked));

@@ -39,14 +39,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.request.RequestOptions;
 
-import c.c.a.h.l;
-import c.c.a.h.r;
-import c.c.a.h.t;
 import c.d.a.b.e.p.p;
 
 import com.android.inder.scanapp.feature.edit.EditActivity;
 import com.android.inder.scanapp.service.ImageProcessingService;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
+import com.esafirm.imagepicker.features.ImagePickerConfig;
+import com.esafirm.imagepicker.features.ImagePickerSavePath;
+import com.esafirm.imagepicker.features.ReturnMode;
+import com.esafirm.imagepicker.helper.IpLogger;
+import com.esafirm.imagepicker.model.Image;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.taltarix.idcardcamera.camera.CameraActivity;
 import com.taltarix.scanapp.R;
@@ -494,37 +496,37 @@ public class   AddNewFileActivity extends ShareActivity {
                 mActivity.startActivityForResult(mCamera, 1);
 
         } else {
-            l config = new l();
-            // Some fields are set twice and the later value wins: j ends as 2, k as 10, q as false
-            // and m as true.
-            config.j = 2;
-            config.k = 999;
-            config.q = true;
-            config.m = false;
-            config.d = new ArrayList<>();
-            config.b = r.d;
-            config.c_4 = t.NONE;
-            config.m = true;
-            config.f = getString(R.string.lbl_gallary);
-            config.g = getString(R.string.lbl_tab_select);
-            config.q = false;
-            config.j = 2;
-            config.k = 10;
-            config.l = R.style.ImagePickerTheme;
-            config.h = getString(R.string.lbl_select);
+            ImagePickerConfig config = new ImagePickerConfig();
+            // Some fields are set twice and the later value wins: mode ends as 2, limit as 10,
+            // showCamera as false and folderMode as true.
+            config.mode = 2;
+            config.limit = 999;
+            config.showCamera = true;
+            config.folderMode = false;
+            config.selectedImages = new ArrayList<>();
+            config.savePath = ImagePickerSavePath.DEFAULT;
+            config.returnMode = ReturnMode.NONE;
+            config.folderMode = true;
+            config.folderTitle = getString(R.string.lbl_gallary);
+            config.imageTitle = getString(R.string.lbl_tab_select);
+            config.showCamera = false;
+            config.mode = 2;
+            config.limit = 10;
+            config.theme = R.style.ImagePickerTheme;
+            config.doneButtonText = getString(R.string.lbl_select);
 
-            c.c.a.i.b_2.c().a = false;
+            IpLogger.getInstance().isEnable = false;
 
             ImageExporter.sharedState=null;
 
-            // With c_4 set to t.NONE above, this check never throws.
-            if (config.j != 1 &&
-                    (config.c_4 == t.GALLERY_ONLY
-                            || config.c_4 == t.ALL)) {
+            // With returnMode set to ReturnMode.NONE above, this check never throws.
+            if (config.mode != 1 &&
+                    (config.returnMode == ReturnMode.GALLERY_ONLY
+                            || config.returnMode == ReturnMode.ALL)) {
                 throw new IllegalStateException("ReturnMode.GALLERY_ONLY and ReturnMode.ALL is only applicable in Single Mode!");
             }
             Intent mGallery = new Intent(AddNewFileActivity.this, ImagePickerActivity.class);
-            mGallery.putExtra(l.class.getSimpleName(), config);
+            mGallery.putExtra(ImagePickerConfig.class.getSimpleName(), config);
             // 553 is matched against the request code in onActivityResult.
             startActivityForResult(mGallery, 553);
         }
@@ -618,13 +620,13 @@ public class   AddNewFileActivity extends ShareActivity {
                     nameInput.setText(ImageExporter.currentDateTime());
             }
             resultReceived = true;
-            List<c.c.a.k.b_2> images = null;
+            List<Image> images = null;
             if (data != null) {
                 images = data.getParcelableArrayListExtra("selectedImages");
             }
             String[] allImages = new String[images.size()];
             for(int i=0;i<images.size();i++){
-                allImages[i]=images.get(i).d;
+                allImages[i]=images.get(i).getPath();
             }
             if (allImages.length > 0) {
                 (new ProcessImagesTask(allImages)).execute(new Void[0]);

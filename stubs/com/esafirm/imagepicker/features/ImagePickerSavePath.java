@@ -1,7 +1,7 @@
 // Stand-in for the image picker's save-path setting; the stand-in picker takes no photos, so only
 // the default is kept in the config.
-package c.c.a.h;
+package com.esafirm.imagepicker.features;
 
-public enum r {
-    d
+public enum ImagePickerSavePath {
+    DEFAULT
 }

@@ -1,7 +1,7 @@
 // Stand-in for the image picker's return mode, kept in the config; the stand-in picker returns on
 // its done button.
-package c.c.a.h;
+package com.esafirm.imagepicker.features;
 
-public enum t {
+public enum ReturnMode {
     NONE, GALLERY_ONLY, ALL
 }
