@@ -35,6 +35,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.util.HashMap;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -180,7 +181,7 @@ public class EditActivity extends ShareActivity {
           }
         });
 
-    if (!i.a.a.a_2.a()) {
+    if (!OpenCVLoader.initDebug()) {
       finish();
       return;
     }

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -149,7 +150,7 @@ public class   AddNewFileActivity extends ShareActivity {
         public Void doInBackground(Void... voids) {
             for (String path : imagePaths) {
                 try {
-                    i.a.a.a_2.a();
+                    OpenCVLoader.initDebug();
                     // A new Orig file is created even when the source path does not exist. In that
                     // case it stays empty and is still processed and added.
                     File origPath = File.createTempFile("Orig", ".jpg", AddNewFileActivity.this.getExternalFilesDir("mScanner"));

@@ -33,6 +33,7 @@ import com.taltarix.scanapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Core;
 import org.opencv.core.Point;
 import org.robolectric.Robolectric;
@@ -190,7 +191,7 @@ public class ImagePipelineTest {
 
     @Test
     public void serviceReprocessesStoredPagesAndSkipsOthers() throws Exception {
-        i.a.a.a_2.a();
+        OpenCVLoader.initDebug();
         Context context = RuntimeEnvironment.getApplication();
         String original = page("stored.jpg", null);
         store(0, "Letter", original);

@@ -1,11 +1,11 @@
 // Stand-in for OpenCV's Android loader: loads the desktop OpenCV native library of the
 // org.openpnp jar once.
-package i.a.a;
+package org.opencv.android;
 
-public class a_2 {
+public class OpenCVLoader {
     public static boolean loaded;
 
-    public static synchronized boolean a() {
+    public static synchronized boolean initDebug() {
         if (!loaded) {
             try {
                 nu.pattern.OpenCV.loadLocally();
