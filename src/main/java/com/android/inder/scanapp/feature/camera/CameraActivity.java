@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import app.camera.id.support.PreviewFrameCallback;
 import app.gallery.listeners.ImageSliderDialog;
 import c.a.a.a.e.share.ShareActivity;
-import c.d.a.b.e.p.p;
+import imaging.processing.util.export.ImageFiles;
 
 /**
  * Document camera: a live preview of the back camera, a capture button that keeps the current
@@ -100,7 +100,7 @@ public class CameraActivity extends ShareActivity implements SurfaceHolder.Callb
             Camera.Size size = frameCamera.getParameters().getPreviewSize();
             try {
                 File page = File.createTempFile("page", ".jpg", getExternalFilesDir("TEMP"));
-                p.K(this, PreviewFrameCallback.toBitmap(data, size.width, size.height), page.getAbsolutePath());
+                ImageFiles.writeJpeg(this, PreviewFrameCallback.toBitmap(data, size.width, size.height), page.getAbsolutePath());
                 pages.add(page.getAbsolutePath());
                 showPageCount();
             } catch (IOException e) {

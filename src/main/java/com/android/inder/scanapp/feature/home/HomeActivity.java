@@ -43,12 +43,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import imaging.processing.util.export.ImageExporter;
+import imaging.processing.util.export.ImageFiles;
 
 import c.a.a.a.e.share.ShareActivity;
 import c.a.a.a.e.home.HomeAdapter;
 import c.a.a.a.e.home.HomeDragListener;
 import c.a.a.a.e.home.HomeScrollListener;
-import c.d.a.b.e.p.p;
 
 import com.android.inder.scanapp.customWidget.CustomRadioButton;
 import com.android.inder.scanapp.customWidget.UserLockBottomSheetBehavior;
@@ -370,9 +370,9 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
                             // null or shorter than originalFiles, so only the scanned entries that
                             // exist are passed.
                             for (int k = 0; k < current.originalFiles.length; k++) {
-                                p.R(HomeActivity.this, current.originalFiles[k]);
+                                ImageFiles.deleteFile(HomeActivity.this, current.originalFiles[k]);
                                 if (current.scannedFiles != null && k < current.scannedFiles.length) {
-                                    p.R(HomeActivity.this, current.scannedFiles[k]);
+                                    ImageFiles.deleteFile(HomeActivity.this, current.scannedFiles[k]);
                                 }
                             }
                         }

@@ -19,12 +19,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import c.a.a.a.e.share.ShareActivity;
-import c.d.a.b.e.p.p;
 
 import com.android.inder.scanapp.customWidget.SingleFingerView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.taltarix.scanapp.R;
+
+import imaging.processing.util.export.ImageFiles;
 
 public class DrawActivity
   extends ShareActivity
@@ -70,7 +71,7 @@ public class DrawActivity
       canvas.drawColor(Color.WHITE);
     container.draw(canvas);
 
-    p.K(this,bitmap,imagePath);
+    ImageFiles.writeJpeg(this,bitmap,imagePath);
   }
 
   @Override

@@ -39,7 +39,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.request.RequestOptions;
 
-import c.d.a.b.e.p.p;
 
 import com.android.inder.scanapp.feature.edit.EditActivity;
 import com.android.inder.scanapp.service.ImageProcessingService;
@@ -71,6 +70,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import imaging.processing.util.export.ImageExporter;
+import imaging.processing.util.export.ImageFiles;
 import scan.database.ScanDatabaseHelper;
 import c.a.a.a.e.share.ShareActivity;
 import app.gallery.listeners.DeleteItemListener;
@@ -584,7 +584,7 @@ public class   AddNewFileActivity extends ShareActivity {
                         String outpath = null;
                         try {
                             File file = File.createTempFile("tmpId", ".jpg", AddNewFileActivity.this.getExternalFilesDir("TEMP"));
-                            outpath = p.K(AddNewFileActivity.this, mBitmapFinal, file.getAbsolutePath());
+                            outpath = ImageFiles.writeJpeg(AddNewFileActivity.this, mBitmapFinal, file.getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

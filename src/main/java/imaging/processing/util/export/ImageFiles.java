@@ -1,4 +1,4 @@
-package c.d.a.b.e.p;
+package imaging.processing.util.export;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,13 +10,13 @@ import java.io.IOException;
 /**
  * The app's file helpers for page images.
  */
-public class p {
+public class ImageFiles {
 
     /**
      * Writes bitmap as a JPEG to path, replacing what was there, and returns path; null when the
      * file can't be written.
      */
-    public static String K(Context context, Bitmap bitmap, String path) {
+    public static String writeJpeg(Context context, Bitmap bitmap, String path) {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
             return path;
@@ -26,7 +26,7 @@ public class p {
         }
     }
 
-    public static boolean R(Context context, String path) {
+    public static boolean deleteFile(Context context, String path) {
         return new File(path).delete();
     }
 }
