@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import app.barcode.scanner.core.Styleables;
 import app.barcode.gesture.DragTouchListener;
 import app.barcode.gesture.RotateScaleTouchListener;
 
@@ -48,7 +47,7 @@ public class SingleFingerView extends LinearLayout
         // Pixels per dp, e.g. 3.0 on a 480 dpi screen; multiplies the dp defaults below.
         density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
         if(attrs!=null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.SingleFingerView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SingleFingerView);
             if(typedArray!=null){
                 // Only attributes set in XML are listed, so an absent size stays 0 and the
                 // getDimension defaults go unused.
@@ -56,25 +55,23 @@ public class SingleFingerView extends LinearLayout
                 // attribute indices within the SingleFingerView styleable
                 for (int i=0;i<count;i++){
                     int index = typedArray.getIndex(i);
-                    // Indices are positions in Styleables.SingleFingerView; reordering that array
-                    // remaps these fields.
-                    if(index==0){
+                    if(index==R.styleable.SingleFingerView_sfv_centered){
                         centered = typedArray.getBoolean(index,true);
-                    } else if (index == 1){
+                    } else if (index == R.styleable.SingleFingerView_sfv_image){
                         mainBackground = typedArray.getDrawable(index);
-                    } else if(index == 2){
+                    } else if(index == R.styleable.SingleFingerView_sfv_image_height){
                         mainHeight = typedArray.getDimension(index, 200 * density);
-                    } else if(index == 3){
+                    } else if(index == R.styleable.SingleFingerView_sfv_image_width){
                         mainWidth = typedArray.getDimension(index, 200 * density);
-                    } else if(index == 5){
+                    } else if(index == R.styleable.SingleFingerView_sfv_push_image){
                         controllerDrawable = typedArray.getDrawable(index);
-                    } else if(index == 7){
+                    } else if(index == R.styleable.SingleFingerView_sfv_push_image_width){
                         controllerWidth =  typedArray.getDimension(index, 30 * density);
-                    } else if(index == 6){
+                    } else if(index == R.styleable.SingleFingerView_sfv_push_image_height){
                         controllerHeight =  typedArray.getDimension(index, 30 * density);
-                    } else if (index == 4){
+                    } else if (index == R.styleable.SingleFingerView_sfv_left){
                         marginLeft = (int) typedArray.getDimension(index,0 * density);
-                    } else if (index == 8){
+                    } else if (index == R.styleable.SingleFingerView_sfv_top){
                         marginTop = (int) typedArray.getDimension(index,0 * density);
                     }
                 }
