@@ -135,8 +135,8 @@ public class ScanDatabaseHelper extends SQLiteOpenHelper {
                 mFile.fileName = fileName;
             }
             if (cursor1.getString(cursor1.getColumnIndex("file_created_dateTime")) != null) {
-                String fileName =  cursor1.getString(cursor1.getColumnIndex("file_created_dateTime"));
-                mFile.createdDateTime = fileName;
+                String createdDateTime =  cursor1.getString(cursor1.getColumnIndex("file_created_dateTime"));
+                mFile.createdDateTime = createdDateTime;
             }
         }
         cursor1.close();

@@ -17,16 +17,16 @@ public class QuadrilateralState implements Serializable {
     public double sharpness;
     public int blockSize;
     public float angle;
-    public EditActivity.FilterType callback;
+    public EditActivity.FilterType filterType;
 
-    public QuadrilateralState(String name, Point[] points, EditActivity.FilterType callback) {
+    public QuadrilateralState(String name, Point[] points, EditActivity.FilterType filterType) {
         xs = new Double[4];
         ys = new Double[4];
         sharpness = 2;
         blockSize = 9;
         angle = 0;
         this.name = name;
-        this.callback = callback;
+        this.filterType = filterType;
         // points must hold at least four entries; any beyond the fourth are ignored.
         for (int i = 0; i < 4; i++){
             xs[i] = points[i].x;

@@ -20,9 +20,9 @@ public class DragTouchListener implements View.OnTouchListener {
     public boolean dragging;
 
     public DragTouchListener(View view) {
-        // debugEnabled is static and shared with RotateScaleTouchListener. Once it is true,
+        // dragBoundsRead is static and shared with RotateScaleTouchListener. Once it is true,
         // ACTION_DOWN stops re-reading the sizes and parent bounds.
-        SingleFingerView.debugEnabled = false;
+        SingleFingerView.dragBoundsRead = false;
         this.view = view;
         this.parentView = (View) view.getParent();
         dragging = false;
@@ -76,7 +76,7 @@ public class DragTouchListener implements View.OnTouchListener {
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             dragging = true;
-            if (!SingleFingerView.debugEnabled) {
+            if (!SingleFingerView.dragBoundsRead) {
                 viewWidth = view.getWidth();
                 view.getX();
                 offsetX = 0.f;
@@ -88,7 +88,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 maxX = parentView.getWidth() + 0.f;
                 minY = 0.f;
                 maxY = parentView.getHeight() + 0.f;
-                SingleFingerView.debugEnabled = true;
+                SingleFingerView.dragBoundsRead = true;
             }
             // Keeps the finger's grip point on the view. With view x 100 and rawX 130, the offset
             // is -30.

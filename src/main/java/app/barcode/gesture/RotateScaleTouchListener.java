@@ -44,7 +44,7 @@ public class RotateScaleTouchListener extends DragTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // Clearing the shared flag makes the next DragTouchListener ACTION_DOWN re-read
                 // sizes and bounds.
-                SingleFingerView.debugEnabled = false;
+                SingleFingerView.dragBoundsRead = false;
 
                 viewParams = (FrameLayout.LayoutParams) v.getLayoutParams();
                 targetParams = (FrameLayout.LayoutParams) rotatedView.getLayoutParams();
@@ -76,18 +76,18 @@ public class RotateScaleTouchListener extends DragTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float eventRawX = event.getRawX();
-                float eventTouchY = event.getRawY();
+                float eventRawY = event.getRawY();
 
                 // Moves under 5 px on both axes since the last accepted event are skipped. -1
                 // means no event has been accepted yet.
                 if (lastRawX != -1
                         && Math.abs(eventRawX - lastRawX) < 5
-                        && Math.abs(eventTouchY - lastRawY) < 5) {
+                        && Math.abs(eventRawY - lastRawY) < 5) {
                     break;
                 }
 
                 lastRawX = eventRawX;
-                lastRawY = eventTouchY;
+                lastRawY = eventRawY;
 
                 ScanPoint centerPoint = this.centerPoint;
                 ScanPoint startPoint = this.startPoint;

@@ -111,9 +111,9 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
         // Compare makes the same call as back.
         button.setOnClickListener(this::onCompareClick);
         this.pagerAdapter = new ImagePagerAdapter();
-        EmptyPageChangeListener emptyPageChangeListener = new EmptyPageChangeListener();
+        EmptyPageTransformer emptyPageTransformer = new EmptyPageTransformer();
         ViewPager viewPager2 = this.viewPager;
-        viewPager2.setPageTransformer(true, emptyPageChangeListener);
+        viewPager2.setPageTransformer(true, emptyPageTransformer);
         this.viewPager.setAdapter(this.pagerAdapter);
         ViewPager viewPager3 = this.viewPager;
         ViewPager.OnPageChangeListener listener = this.pageChangeListener;

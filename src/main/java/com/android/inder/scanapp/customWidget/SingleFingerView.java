@@ -38,7 +38,7 @@ public class SingleFingerView extends LinearLayout
     public int marginTop = 0;
     public Context context;
 
-    public static boolean debugEnabled = false;
+    public static boolean dragBoundsRead = false;
 
     public SingleFingerView(Context context, AttributeSet attrs)
     {

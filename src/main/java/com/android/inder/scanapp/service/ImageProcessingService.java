@@ -54,7 +54,7 @@ public class ImageProcessingService extends IntentService {
         final Notification.Builder mBuilder;
         // Read once per request, so a changed preference only affects the next batch. It is passed
         // to compressToFile below.
-        int DPI = PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_scannedQuality", 50);
+        int quality = PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_scannedQuality", 50);
         if (Build.VERSION.SDK_INT >= 26) {
             String CHANNEL_ID = "com.android.inder.mscanner.imageprocessing";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -118,7 +118,7 @@ public class ImageProcessingService extends IntentService {
                 try {
                     final File imageFile = createImageFile();
 
-                    ImageExporter.applyFilter(img, imageProperties[pos].callback, imageProperties[pos].sharpness, imageProperties[pos].blockSize, 2.0f);
+                    ImageExporter.applyFilter(img, imageProperties[pos].filterType, imageProperties[pos].sharpness, imageProperties[pos].blockSize, 2.0f);
 
                     // rotation in quarter turns
                     int rotationCount = (int) imageProperties[pos].angle / 90 % 4;
@@ -140,7 +140,7 @@ public class ImageProcessingService extends IntentService {
                     img.release();
                     // Re-encode the image at the configured quality into a new file
                     final File thumbnailFile = createImageFile();
-                    ImageExporter.compressToFile(imageFile.getAbsolutePath(), DPI, thumbnailFile.getAbsolutePath());
+                    ImageExporter.compressToFile(imageFile.getAbsolutePath(), quality, thumbnailFile.getAbsolutePath());
                     imageFile.delete();
                     id = scanDatabaseHelper.updateScannedFile(imageProperties[pos].name, thumbnailFile.getAbsolutePath());
                     // -1 means the database row was not updated. The new file is removed and no

@@ -24,11 +24,11 @@ public class ShareActivity extends AppCompatActivity {
     public ProgressBar progressBar;
 
     /**
-     * exportType 0 exports images and 1 exports PDF. greyLevel is kept as selectedPage, where -1
-     * exports every page in uniqueIds and any other value exports only that page.
+     * exportType 0 exports images and 1 exports PDF. selectedPage -1 exports every page of the
+     * files in uniqueIds and any other value exports only that page.
      */
-    public void startShare(int exportType, Integer[] uniqueIds, int greyLevel) {
-        ShareTask shareTask = new ShareTask(exportType, uniqueIds, greyLevel);
+    public void startShare(int exportType, Integer[] uniqueIds, int selectedPage) {
+        ShareTask shareTask = new ShareTask(exportType, uniqueIds, selectedPage);
         shareTask.execute();
     }
 
@@ -38,12 +38,12 @@ public class ShareActivity extends AppCompatActivity {
      */
     public class ShareTask extends AsyncTask<Void, Void, ArrayList<Uri>> {
         public int mode;
-        public Integer[] pages;
+        public Integer[] fileIds;
         public int selectedPage;
-        public ShareTask(int exportType, Integer[] uniqueIds, int greyLevel) {
+        public ShareTask(int exportType, Integer[] uniqueIds, int selectedPage) {
             mode = exportType;
-            pages = uniqueIds;
-            selectedPage = greyLevel;
+            fileIds = uniqueIds;
+            this.selectedPage = selectedPage;
         }
         @Override public void onPreExecute() {
             super.onPreExecute();
@@ -57,18 +57,18 @@ public class ShareActivity extends AppCompatActivity {
 
             if(mode == 0) {
                 if(selectedPage == -1) {
-                    files = ImageExporter.exportAll(ShareActivity.this, pages, FileType.images);
+                    files = ImageExporter.exportAll(ShareActivity.this, fileIds, FileType.images);
                 }
                 else {
-                    files = ImageExporter.exportSelected(ShareActivity.this, selectedPage, pages, FileType.images);
+                    files = ImageExporter.exportSelected(ShareActivity.this, selectedPage, fileIds, FileType.images);
                 }
             }
             else if(mode == 1) {
                 if(selectedPage == -1) {
-                    files = ImageExporter.exportAll(ShareActivity.this, pages, FileType.pdf);
+                    files = ImageExporter.exportAll(ShareActivity.this, fileIds, FileType.pdf);
                 }
                 else {
-                    files = ImageExporter.exportSelected(ShareActivity.this, selectedPage, pages, FileType.pdf);
+                    files = ImageExporter.exportSelected(ShareActivity.this, selectedPage, fileIds, FileType.pdf);
                 }
             }
 

@@ -514,7 +514,7 @@ public class EditActivity extends ShareActivity {
           // The settings are returned so the caller can apply them again to the full image.
           imageProperty.sharpness = contrast;
           imageProperty.blockSize = blockSize;
-          imageProperty.callback = filterType;
+          imageProperty.filterType = filterType;
           // The chosen filter is rendered again here: workingMat holds whichever render ran last,
           // often another filter's thumbnail.
           Mat workingMat = sourceMat.clone();

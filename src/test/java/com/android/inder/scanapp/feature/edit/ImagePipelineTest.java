@@ -150,7 +150,7 @@ public class ImagePipelineTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         QuadrilateralState state = (QuadrilateralState) result.getExtras().get("imageProperty");
-        assertEquals(EditActivity.FilterType.BLACK_AND_WHITE1, state.callback);
+        assertEquals(EditActivity.FilterType.BLACK_AND_WHITE1, state.filterType);
         assertEquals(9, state.blockSize);
         assertEquals(2.0, state.sharpness, 0.001);
         assertEquals(400.0, state.xs[3], 0.001);

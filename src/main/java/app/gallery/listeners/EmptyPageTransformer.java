@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Declares no members; handed to the pager together with true.
  */
-public class EmptyPageChangeListener implements ViewPager.PageTransformer {
+public class EmptyPageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View page, float position) {
     }
