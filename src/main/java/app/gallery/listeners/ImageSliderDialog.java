@@ -80,7 +80,7 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
         // Height comes from the system display metrics in pixels, not the window.
         int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         bottomSheetBehavior.setPeekHeight(screenHeight);
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         this.viewPager = (ViewPager) inflate.findViewById(R.id.viewpager);
         this.editButton = (ImageButton) inflate.findViewById(R.id.ivEdit);
         this.toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
@@ -103,9 +103,9 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
         if (this.fromOcr.booleanValue()) {
             this.selectedPaths[0] = this.paths[this.startPosition];
             button.setVisibility(View.VISIBLE);
-            this.ocrButton.setVisibility(8);
-            this.editButton.setVisibility(8);
-            this.drawView.setVisibility(8);
+            this.ocrButton.setVisibility(View.GONE);
+            this.editButton.setVisibility(View.GONE);
+            this.drawView.setVisibility(View.GONE);
             this.toolbar.setTitle(this.name);
         }
         // Compare makes the same call as back.

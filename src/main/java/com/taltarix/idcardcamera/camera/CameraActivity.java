@@ -121,10 +121,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         int cropWidth = (int) (cropHeight * 75f / 47f);
         int otherWidth = (int) ((screenHeight - cropWidth) / 2f);
 
-        // -1 is MATCH_PARENT.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(cropWidth, -1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(cropWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams cropParam = new LinearLayout.LayoutParams(cropWidth, cropHeight);
-        LinearLayout.LayoutParams otherParam = new LinearLayout.LayoutParams(otherWidth, -1);
+        LinearLayout.LayoutParams otherParam = new LinearLayout.LayoutParams(otherWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         cropContainer.setLayoutParams(param);
         cropIcon.setLayoutParams(cropParam);
         optionContainer.setLayoutParams(otherParam);
@@ -363,7 +362,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             if (sensorController != null) {
                 // Clears the listener's stored state before re-registering it, so readings from
                 // before onStop do not carry over.
-                sensorController.status = 0;
+                sensorController.status = SensorController.STATUS_NONE;
                 sensorController.focusing = false;
                 sensorController.lastX = 0;
                 sensorController.lastY = 0;

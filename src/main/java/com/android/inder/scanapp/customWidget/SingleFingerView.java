@@ -78,8 +78,7 @@ public class SingleFingerView extends LinearLayout
             }
         }
         View root = inflate(context, R.layout.test_image_view, null);
-        // -1 is MATCH_PARENT for both dimensions.
-        addView(root,-1,-1);
+        addView(root,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 
         // Both views' parent in this layout must be a FrameLayout, since onMeasure casts their
         // layout params.

@@ -55,7 +55,7 @@ public class ImageProcessingService extends IntentService {
         // Read once per request, so a changed preference only affects the next batch. It is passed
         // to compressToFile below.
         int quality = PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_scannedQuality", 50);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.android.inder.mscanner.imageprocessing";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     notificationTitle,
@@ -123,10 +123,10 @@ public class ImageProcessingService extends IntentService {
                     // rotation in quarter turns
                     int rotationCount = (int) imageProperties[pos].angle / 90 % 4;
                     if (rotationCount == 1) {
-                        // Code 0 is Core.ROTATE_90_CLOCKWISE. The cast binds to rotation before
+                        // The cast binds to rotation before
                         // the division, so 270 gives 3 and 450 gives 1, while negative values
                         // match no branch and leave the image unrotated.
-                        Core.rotate(img, img, 0);
+                        Core.rotate(img, img, Core.ROTATE_90_CLOCKWISE);
                     } else if (rotationCount == 2) {
                         Core.rotate(img, img, Core.ROTATE_180);
                     } else if (rotationCount == 3) {

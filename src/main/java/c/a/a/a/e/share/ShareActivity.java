@@ -85,9 +85,8 @@ public class ShareActivity extends AppCompatActivity {
             String shareTitle;
 
             Intent shareIntent = null;
-            // Ordinal 1 shares PDF files, ordinal 0 shares images.
-            switch ((mode == 0 ? FileType.images : FileType.pdf).ordinal()) {
-                case 1:
+            switch (mode == 0 ? FileType.images : FileType.pdf) {
+                case pdf:
                     if (!exportedFiles.isEmpty()) {
                         shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -103,7 +102,7 @@ public class ShareActivity extends AppCompatActivity {
                         context.startActivity(Intent.createChooser(shareIntent, shareTitle));
                     }
                     break;
-                case 0:
+                case images:
                     if (!exportedFiles.isEmpty()) {
                         shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

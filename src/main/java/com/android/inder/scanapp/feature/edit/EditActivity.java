@@ -279,7 +279,7 @@ public class EditActivity extends ShareActivity {
 
     @Override
     public Bitmap doInBackground(Void... uri) {
-      android.os.Process.setThreadPriority(-2);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
       return renderFilter(filterType);
     }
 
@@ -359,7 +359,7 @@ public class EditActivity extends ShareActivity {
 
     @Override
     public Bitmap doInBackground(Void... uri) {
-      android.os.Process.setThreadPriority(-2);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
       // renderFilter also leaves its output in the shared workingMat and processedBitmap fields,
       // which a later render replaces; onPostExecute gets this render's own bitmap.
       return renderFilter(filterType);
@@ -520,18 +520,18 @@ public class EditActivity extends ShareActivity {
           Mat workingMat = sourceMat.clone();
           ImageExporter.applyFilter(workingMat, filterType, contrast, blockSize, 4.0f);
           if (filterType == FilterType.ORIGINAL || filterType == FilterType.PERFECT) {
-            Imgproc.cvtColor(workingMat, workingMat, 5);
+            Imgproc.cvtColor(workingMat, workingMat, Imgproc.COLOR_RGBA2BGRA);
           }
           imageProperty.angle = modifyImageView.getRotation();
           // Quarter turns of the view, taken modulo 4. The save then rotates workingMat in place
           // to match.
           int numOfRotations = (int) modifyImageView.getRotation() / 90 % 4;
           if (numOfRotations == 1) {
-            Core.rotate(workingMat, workingMat, 0);
+            Core.rotate(workingMat, workingMat, Core.ROTATE_90_CLOCKWISE);
           } else if (numOfRotations == 2) {
-            Core.rotate(workingMat, workingMat, 1);
+            Core.rotate(workingMat, workingMat, Core.ROTATE_180);
           } else if (numOfRotations == 3) {
-            Core.rotate(workingMat, workingMat, 2);
+            Core.rotate(workingMat, workingMat, Core.ROTATE_90_COUNTERCLOCKWISE);
           }
           try {
             // The temp file is written under the app's external "TEMP" directory. If writing

@@ -243,9 +243,8 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
      * preference is left as it was.
      */
     public void applySettings(View view) {
-        // 4 = collapsed bottom sheet state
-        if (settingsBehavior.getState() != 4) {
-            settingsBehavior.setState(4);
+        if (settingsBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+            settingsBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -405,11 +404,10 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
             settings.setVisibility(View.VISIBLE);
 
             settings.clearAnimation();
-            // 4 = collapsed, 3 = expanded
-            if (s.getState() == 4) {
-                s.setState(3);
+            if (s.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                s.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else {
-                s.setState(4);
+                s.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
             if (settings.getVisibility() == View.VISIBLE) {
                 settings.startAnimation(myAnim);
@@ -455,8 +453,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
                     // list is refreshed by the count check in onResume.
                     startActivityForResult(intent, 1001);
                 } else {
-                    // 0 = long snackbar duration
-                    Snackbar re = Snackbar.make(findViewById(android.R.id.content), getString(R.string.lbl_allow_camera_access), 0);
+                    Snackbar re = Snackbar.make(findViewById(android.R.id.content), getString(R.string.lbl_allow_camera_access), Snackbar.LENGTH_LONG);
                     final int color = ContextCompat.getColor(this, R.color.white);
                     re.setActionTextColor(color);
                     re.setAction(getString(R.string.lbl_allow), v -> {
@@ -673,8 +670,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
                 // If either permission calls for a rationale, the request waits for the snackbar's
                 // Allow action; otherwise it is made at once.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(a, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(a, Manifest.permission.CAMERA)) {
-                    // -2 = indefinite snackbar duration
-                    Snackbar snackbar = Snackbar.make(a.findViewById(android.R.id.content), a.getResources().getString(R.string.lbl_error_storage_access), -2);
+                    Snackbar snackbar = Snackbar.make(a.findViewById(android.R.id.content), a.getResources().getString(R.string.lbl_error_storage_access), Snackbar.LENGTH_INDEFINITE);
                     final int color = ContextCompat.getColor(a, R.color.white);
                     snackbar.setActionTextColor(color);
                     snackbar.setAction(R.string.lbl_allow, v -> {

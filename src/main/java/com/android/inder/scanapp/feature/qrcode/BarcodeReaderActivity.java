@@ -117,7 +117,7 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
             throw new IllegalArgumentException("No context supplied.");
         }
         source.context = appContext;
-        source.facing = 0;
+        source.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         // Screen sides are swapped: a 1080x2340 portrait screen requests a 2340x1080 preview.
         int previewWidth = screenHeight;
         int previewHeight = screenWidth;

@@ -116,7 +116,7 @@ public class DrawActivity
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
     // Only request 1234 with RESULT_OK (-1) replaces the signature. A cancelled pad keeps the
     // current one.
-    if ((paramInt1 == 1234) && (paramInt2 == -1))
+    if ((paramInt1 == 1234) && (paramInt2 == RESULT_OK))
     {
       this.signaturePath = paramIntent.getStringExtra("signaturePath");
       showSignature();

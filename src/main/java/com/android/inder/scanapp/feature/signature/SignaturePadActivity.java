@@ -114,7 +114,7 @@ public class SignaturePadActivity
           Intent localIntent2 = new Intent();
           localIntent2.putExtra("signaturePath", this.signaturePath);
           localIntent2.putExtra("imagePath", this.imagePath);
-          setResult(-1, localIntent2);
+          setResult(RESULT_OK, localIntent2);
         }
         else
         {

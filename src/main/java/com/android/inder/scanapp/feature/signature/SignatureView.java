@@ -39,7 +39,7 @@ public class SignatureView
       this.listener = ((TouchCallback)paramContext);
       this.strokePaint = new Paint();
       this.path = new Path();
-      this.bitmapPaint = new Paint(4);
+      this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
       this.strokePaint.setAntiAlias(true);
       this.strokePaint.setDither(true);
       this.strokePaint.setColor(Color.parseColor("#455a64"));
@@ -94,14 +94,13 @@ public class SignatureView
     {
     default:
       return true;
-    // Action 0 is down, 2 is move and 1 is up.
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.path.reset();
       this.path.moveTo(f1, f2);
       this.lastX = f1;
       this.lastY = f2;
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       float f3 = Math.abs(f1 - this.lastX);
       float f4 = Math.abs(f2 - this.lastY);
       // Only extend the stroke once the finger has moved far enough
@@ -114,7 +113,7 @@ public class SignatureView
         this.lastY = f2;
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // On up, the stroke is committed to the bitmap and reset, and onDraw shows only the stroke
       // in progress.
       this.path.lineTo(this.lastX, this.lastY);

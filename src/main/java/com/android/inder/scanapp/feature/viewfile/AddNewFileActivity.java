@@ -106,7 +106,7 @@ public class   AddNewFileActivity extends ShareActivity {
                 Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat);
                 bitmap.recycle();
-                Imgproc.cvtColor(mat, mat, 5);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2BGRA);
 
                 // The scan type comes from a preference stored as a string and is used as an index
                 // into ScanType.values(). The default "3" selects the fourth constant. A
@@ -600,7 +600,7 @@ public class   AddNewFileActivity extends ShareActivity {
         }
 
         // Camera result
-        if (requestCode == com.android.inder.scanapp.feature.camera.CameraActivity.CAPTURE_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == com.android.inder.scanapp.feature.camera.CameraActivity.CAPTURE_REQUEST_CODE && resultCode == RESULT_OK) {
             resultReceived = true;
             String[] images = (String[]) data.getExtras().get("PreviewImages");
             Float rotationAngle = null;
@@ -613,7 +613,7 @@ public class   AddNewFileActivity extends ShareActivity {
         }
 
         // Images picked from the gallery
-        boolean isImage = data != null?(requestCode == 553) && (resultCode == -1):false;
+        boolean isImage = data != null?(requestCode == 553) && (resultCode == RESULT_OK):false;
 
         if (isImage) {
             {
@@ -632,7 +632,7 @@ public class   AddNewFileActivity extends ShareActivity {
             if (allImages.length > 0) {
                 (new ProcessImagesTask(allImages)).execute(new Void[0]);
             }
-        } else if (requestCode == 1212 && resultCode == -1) {
+        } else if (requestCode == 1212 && resultCode == RESULT_OK) {
             {
                 if (((nameInput).getText() == null) || (nameInput.getText().toString().isEmpty()))
                     nameInput.setText(ImageExporter.currentDateTime());

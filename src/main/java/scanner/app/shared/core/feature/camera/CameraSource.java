@@ -16,8 +16,7 @@ import java.io.IOException;
  */
 public class CameraSource {
     public Context context;
-    // 0 is Camera.CameraInfo.CAMERA_FACING_BACK.
-    public int facing = 0;
+    public int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     public int requestedPreviewWidth;
     public int requestedPreviewHeight;
     public float requestedFps;
