@@ -34,11 +34,6 @@ public class DragTouchListener implements View.OnTouchListener {
         if (dragging) {
             float nextX, nextY;
             nextX = event.getRawX() + offsetX;
-            float minX, minY, maxX, maxY;
-            minX = this.minX;
-            minY = this.minY;
-            maxX = this.maxX;
-            maxY = this.maxY;
             // The minimum is applied first, then the maximum. For a view 100 wide in a 500 parent,
             // a target of 450 becomes 400.
             if (nextX < minX) {
@@ -78,10 +73,8 @@ public class DragTouchListener implements View.OnTouchListener {
             dragging = true;
             if (!SingleFingerView.dragBoundsRead) {
                 viewWidth = view.getWidth();
-                view.getX();
                 offsetX = 0.f;
                 viewHeight = view.getHeight();
-                view.getY();
                 offsetY = 0.f;
                 // Movement is bounded by the parent view.
                 minX = 0.f;

@@ -1,6 +1,5 @@
 package app.barcode.gesture;
 
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -61,8 +60,6 @@ public class RotateScaleTouchListener extends DragTouchListener {
                 // than accumulated.
                 startRotation = (int) (rotatedView.getRotation());
 
-                int l = viewParams.leftMargin;
-                int t = viewParams.topMargin;
                 viewWidthOffset = viewParams.width;
                 viewHeightOffset = viewParams.height;
 
@@ -89,8 +86,6 @@ public class RotateScaleTouchListener extends DragTouchListener {
                 lastRawX = eventRawX;
                 lastRawY = eventRawY;
 
-                ScanPoint centerPoint = this.centerPoint;
-                ScanPoint startPoint = this.startPoint;
                 ScanPoint movePoint = touchPointIn(viewParams, event);
 
                 float startDistance = distance(centerPoint, startPoint);
@@ -100,12 +95,6 @@ public class RotateScaleTouchListener extends DragTouchListener {
                 float scale = moveDistance / startDistance;
                 int finalWidth = (int) (startWidth * scale);
                 int finalHeight = (int) (startHeight * scale);
-
-                {
-                    DisplayMetrics dm = new DisplayMetrics();
-                    int screenWidth = ((View) rotatedView.getParent().getParent()).getWidth();
-                    int screenHeight = ((View) rotatedView.getParent().getParent()).getHeight();
-                }
 
                 // Shifting the margins by half the growth keeps the centre still. Growing from 200
                 // to 300 wide moves the left margin by 50.

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.inder.scanapp.feature.camera.CameraActivity;
 import com.android.inder.scanapp.feature.viewfile.ViewFilesActivity;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.taltarix.scanapp.R;
@@ -51,11 +50,10 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
         @Override
         public void onPageSelected(int position) {
             ImageSliderDialog.notifyPageChanged(ImageSliderDialog.this, position);
-            ImageSliderDialog imageSliderDialog = ImageSliderDialog.this;
             // currentPosition is what the edit, OCR and draw clicks act on; the title is 1-based,
             // e.g. position 2 of 5 shows "[3/5]".
-            imageSliderDialog.currentPosition = position;
-            imageSliderDialog.toolbar.setTitle(imageSliderDialog.name + " [" + (position + 1) + "/" + ImageSliderDialog.this.total + "]");
+            currentPosition = position;
+            toolbar.setTitle(name + " [" + (position + 1) + "/" + total + "]");
         }
     };
 
@@ -85,7 +83,6 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
         this.editButton = (ImageButton) inflate.findViewById(R.id.ivEdit);
         this.toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
         this.drawView = (ImageView) inflate.findViewById(R.id.ivDraw);
-        AppBarLayout appBarLayout = (AppBarLayout) inflate.findViewById(R.id.appBar);
         this.ocrButton = (ImageButton) inflate.findViewById(R.id.ivOcr);
         // Keys "path", "position", "total" and "name" are read unchecked; "fromOcr" defaults to
         // false.
@@ -111,16 +108,11 @@ public class ImageSliderDialog extends AppCompatDialogFragment {
         // Compare makes the same call as back.
         button.setOnClickListener(this::onCompareClick);
         this.pagerAdapter = new ImagePagerAdapter();
-        EmptyPageTransformer emptyPageTransformer = new EmptyPageTransformer();
-        ViewPager viewPager2 = this.viewPager;
-        viewPager2.setPageTransformer(true, emptyPageTransformer);
+        this.viewPager.setPageTransformer(true, new EmptyPageTransformer());
         this.viewPager.setAdapter(this.pagerAdapter);
-        ViewPager viewPager3 = this.viewPager;
-        ViewPager.OnPageChangeListener listener = this.pageChangeListener;
-        viewPager3.addOnPageChangeListener(listener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         setupToolbarAndActions();
-        int position = this.startPosition;
-        viewPager3.setCurrentItem(position, false);
+        this.viewPager.setCurrentItem(this.startPosition, false);
         onPageChangedHook();
         return dialog;
     }

@@ -2,7 +2,6 @@ package c.a.a.a.e.home;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,8 +151,6 @@ public class HomeAdapter extends DragItemAdapter<FileRecord, HomeAdapter.HomeVie
             // This reads the flag only at creation; every bind sets the layout's visibility again.
             if (!multiSelectEnabled)
                 multiSelectLayout.setVisibility(View.GONE);
-
-            int deviceWidth = Resources.getSystem().getDisplayMetrics().widthPixels, deviceHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         }
 
         /**

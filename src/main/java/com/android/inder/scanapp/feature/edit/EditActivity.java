@@ -462,7 +462,6 @@ public class EditActivity extends ShareActivity {
       points.put(1, point2);
       points.put(2, point3);
       points.put(3, point4);
-      QuadrilateralState imageProperty = this.imageProperty;
       org.opencv.core.Point[] pointD = ImageExporter.toPointArray(points);
       // The points arrive in the crop screen's coordinates and are scaled by its "Ratio" extra
       // before being stored.

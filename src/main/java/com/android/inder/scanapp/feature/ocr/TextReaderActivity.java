@@ -162,7 +162,6 @@ public class TextReaderActivity extends ShareActivity {
         // been added yet.
         viewerFragment = new ImageSliderDialog();
 
-        FragmentManager fragmentManager = this.fragmentManager;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putSerializable("path", imageGroup.scannedFiles);

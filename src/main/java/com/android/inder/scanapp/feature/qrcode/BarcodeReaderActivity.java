@@ -362,7 +362,6 @@ public class BarcodeReaderActivity extends ShareActivity implements RefreshListe
         if (cameraSource != null) {
             try {
                 // hands the camera source and overlay to the preview and starts it
-                CameraSourcePreview preview = this.preview;
                 preview.graphicOverlay = graphicOverlay;
                 if (cameraSource == null) {
                     CameraSource current = preview.cameraSource;

@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,7 +21,6 @@ import c.a.a.a.e.share.ShareActivity;
 
 import com.android.inder.scanapp.customWidget.SingleFingerView;
 import com.bumptech.glide.Glide;
-import com.google.android.material.appbar.AppBarLayout;
 import com.taltarix.scanapp.R;
 
 import imaging.processing.util.export.ImageFiles;
@@ -132,8 +130,6 @@ public class DrawActivity
     this.fingerView = ((SingleFingerView)findViewById(R.id.sfvSignature));
     // The controller stays visible while editing, and saveDrawing hides it before capture.
     this.fingerView.getController().setVisibility(View.VISIBLE);
-    AppBarLayout localAppBarLayout = (AppBarLayout)findViewById(R.id.appBar);
-    LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.llCapture);
     Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(localToolbar);
     getSupportActionBar().setTitle(R.string.lbl_draw);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -77,9 +76,6 @@ public class SignaturePadActivity
           File file = File.createTempFile("tmpId", ".png", getExternalFilesDir("TEMP"));
 
           Bitmap b = signatureView.getmBitmap() ;
-
-          Matrix matrix = new Matrix();
-          matrix.postRotate(90);
 
           Bitmap bmOverlay = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
           Paint clearPaint = new Paint();

@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -262,7 +261,6 @@ public class   AddNewFileActivity extends ShareActivity {
             public GalleryViewHolder(View v) {
                 super(v);
                 image = (ImageView) v.findViewById(R.id.gallery_image);
-                LinearLayout ll = (LinearLayout) v.findViewById(R.id.gallery_item_options);
                 editButton = (ImageButton) v.findViewById(R.id.gallery_item_edit);
                 deleteButton = (ImageButton) v.findViewById(R.id.gallery_item_delete);
                 indexText=v.findViewById(R.id.itemNo);
@@ -603,9 +601,6 @@ public class   AddNewFileActivity extends ShareActivity {
         if (requestCode == com.android.inder.scanapp.feature.camera.CameraActivity.CAPTURE_REQUEST_CODE && resultCode == RESULT_OK) {
             resultReceived = true;
             String[] images = (String[]) data.getExtras().get("PreviewImages");
-            Float rotationAngle = null;
-            if (data.getExtras().get("rotationAngle") != null)
-                rotationAngle = (Float) data.getExtras().get("rotationAngle");
             if (images.length > 0) {
                 (new ProcessImagesTask(images)).execute(new Void[0]);
             }
