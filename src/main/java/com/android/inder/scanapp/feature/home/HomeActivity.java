@@ -399,7 +399,7 @@ public class HomeActivity extends ShareActivity implements NavigationView.OnNavi
             Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
             DecayingCosineInterpolator interpolator = new DecayingCosineInterpolator( 0.10,10.0);
             // 2000 ms replaces whatever duration the bounce resource sets.
-            myAnim.setDuration((long) 2000.0);
+            myAnim.setDuration(2000);
             myAnim.setInterpolator(interpolator);
             settings.setVisibility(View.VISIBLE);
 

@@ -100,7 +100,7 @@ public class   AddNewFileActivity extends ShareActivity {
 
                 // The image is decoded at about half the screen width in both dimensions. For
                 // example, a 1080 px wide screen asks for 540 x 540.
-                int dimension = (int) Resources.getSystem().getDisplayMetrics().widthPixels;
+                int dimension = Resources.getSystem().getDisplayMetrics().widthPixels;
                 Bitmap bitmap = ImageExporter.decodeSampledBitmap(pathOfOriginImage, dimension / 2, dimension / 2);
                 Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat);
