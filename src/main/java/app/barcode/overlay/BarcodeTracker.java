@@ -6,7 +6,8 @@ import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.barcode.Barcode;
 
 /**
- * Keeps one graphic in the overlay while updates arrive, and removes it again in onDone() and onMissing().
+ * Keeps one graphic in the overlay while updates arrive, and removes it again in onDone() and
+ * onMissing().
  */
 public class BarcodeTracker extends Tracker {
     public GraphicOverlay<BarcodeGraphic> overlay;

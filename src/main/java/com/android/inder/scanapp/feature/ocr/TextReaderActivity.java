@@ -119,7 +119,8 @@ public class TextReaderActivity extends ShareActivity {
             if (detector.closed.get()) {
                 result = Tasks.forException(new MlKitException("This detector is already closed!", 14));
             } else if (image.getWidth() >= 32 && image.getHeight() >= 32) {
-                result = detector.task.callAfterLoad(detector.executor, new DetectionJob(detector, image), detector.cancellationTokenSource.getToken());
+                result = detector.task.callAfterLoad(detector.executor, new DetectionJob(detector, image),
+                        detector.cancellationTokenSource.getToken());
             } else {
                 result = Tasks.forException(new MlKitException("InputImage width and height should be at least 32!", 3));
             }
